@@ -1,0 +1,9 @@
+package com.welnonix.android.rcbox.bean;
+
+/**
+ * Response envelope; data is a plain string rather than an object.
+ */
+public class OnLineResumeLinkRequestBean extends BaseHttpResultBean{
+
+	public String data;
+}
