@@ -20,9 +20,7 @@ public class SharedPreferencesUtil {
     }
 
     public static synchronized void init(Context context) {
-        if (mInstance == null) {
-            mInstance = new SharedPreferencesUtil(context);
-        }
+        mInstance = new SharedPreferencesUtil(context);
     }
 
     /**
