@@ -1,9 +1,14 @@
 package com.welnonix.android.rcbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.welnonix.android.rcbox.uiController.login.LoginActivity;
 import com.welnonix.android.rcbox.uiController.main.HomeActivity;
@@ -15,10 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import rcboxserver.StubServer;
 
-/** Job 1: the manifest's launcher routes through the guide to login, or home with a stored user. */
+/** Job 1: the manifest's launcher shows the guide on a first start, then routes to login or home; later starts route at once. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private StubServer server;
@@ -33,22 +39,47 @@ public class StartTest {
         server.stop();
     }
 
-    @Test
-    public void firstStartShowsGuideThenLogin() {
-        GuidePageActivity guide = Robolectric.buildActivity(GuidePageActivity.class).setup().get();
-        guide.findViewById(R.id.btn_guide_enter).performClick();
-        Intent next = shadowOf(guide).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    /** Starts the manifest's launcher activity, as the home screen does. */
+    private static GuidePageActivity launcher() {
+        Intent start = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(GuidePageActivity.class.getName(), start.getComponent().getClassName());
+        return Robolectric.buildActivity(GuidePageActivity.class, start).setup().get();
+    }
+
+    /** Swipes through the guide to its last page and clicks the button shown there; returns the next screen. */
+    private static String throughGuide(GuidePageActivity guide) {
+        ViewPager pager = guide.findViewById(R.id.vp_guide);
+        View enter = guide.findViewById(R.id.btn_guide_enter);
+        assertEquals(View.GONE, enter.getVisibility());
+        for (int page = 1; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page);
+        }
+        assertEquals(View.VISIBLE, enter.getVisibility());
+        enter.performClick();
+        assertTrue(guide.isFinishing());
+        return shadowOf(guide).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** A later start shows no pages and routes at once; returns the next screen. */
+    private static String laterStart() {
+        GuidePageActivity again = launcher();
+        assertTrue(again.isFinishing());
+        return shadowOf(again).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
-    public void laterStartWithStoredUserGoesHome() throws Exception {
+    public void firstStartShowsGuideThenLogin() {
+        assertEquals(LoginActivity.class.getName(), throughGuide(launcher()));
+        assertEquals(LoginActivity.class.getName(), laterStart());
+    }
+
+    @Test
+    public void withStoredUserGuideLeadsHome() throws Exception {
         TestSupport.login(server, "13800138000");
-        Robolectric.buildActivity(GuidePageActivity.class).setup().get().findViewById(R.id.btn_guide_enter).performClick();
-        GuidePageActivity again = Robolectric.buildActivity(GuidePageActivity.class).setup().get();
-        Intent next = shadowOf(again).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        assertEquals(false, home.isFinishing());
+        assertEquals(HomeActivity.class.getName(), throughGuide(launcher()));
+        assertEquals(HomeActivity.class.getName(), laterStart());
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertFalse(home.isFinishing());
     }
 }
