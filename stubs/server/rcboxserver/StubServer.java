@@ -593,7 +593,7 @@ public class StubServer {
         JSONObject data = new JSONObject(true);
         data.put("versionNo", versionNo);
         data.put("description", versionDescription);
-        data.put("fileSize", packageSize);
+        data.put("fileSize", packageSize / 1024); // in KB: the app shows fileSize / 1024 as MB
         data.put("downloadUrl", baseUrl() + "/version/download/" + packageName());
         return ok(data);
     }

@@ -239,10 +239,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 DialogUtil.doubleButtonShow(this, R.string.logout, R.string.logout_confirm, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Local session is cleared first; logout() then posts to the server with
-                        // no callback, so its result is ignored.
-                        mApplication.logout();
+                        // logout() posts to the server with the session's header, with no
+                        // callback, so its result is ignored; then the local session is cleared.
                         logout();
+                        mApplication.logout();
                         UMAgentBean.onEvent(AccountActivity.this, "v5_logoutConfirm_click");
                     }
                 }, new View.OnClickListener() {
@@ -421,10 +421,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Sent without a callback; success or failure is not observed.
+     * Sent without a callback; success or failure is not observed. The header is copied, as the
+     * local logout clears the shared one before the request goes out.
      */
     private void logout() {
-        HttpRequestUtil.doHttpPost(URLConst.URL_LOGIN_OUT, null, BaseHttpResultBean.class, null);
+        HttpRequestUtil.doHttpPost(URLConst.URL_LOGIN_OUT, null, new HashMap<>(mApplication.getDefaultHeader()), BaseHttpResultBean.class, null);
     }
 
 

@@ -1,0 +1,87 @@
+package com.welnonix.android.rcbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.welnonix.android.rcbox.network.fileload.DownLoadTool;
+import com.welnonix.android.rcbox.network.fileload.FileLoadSubscriber;
+import com.welnonix.android.rcbox.utils.storage.StorageType;
+import com.welnonix.android.rcbox.utils.storage.StorageUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+
+import rcboxserver.StubServer;
+
+/** DownLoadTool: the MD5 naming, the guard against a second download of a URL, the failure path. */
+@RunWith(RobolectricTestRunner.class)
+public class DownLoadToolTest {
+    private StubServer server;
+    private final List<String> events = new ArrayList<>();
+    private final FileLoadSubscriber recorder = new FileLoadSubscriber() {
+        public void onFileLoadSuccess(String url, String path) { events.add("ok " + path); }
+        public void onFileLoadFailed(String url, int code, String msg) { events.add("failed " + code); }
+        public void onFileLoadProgressChanged(String url, int progress) { }
+        public void onFileStartLoading(String url) { events.add("start"); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        DownLoadTool.getInstance().registerFileLoadObserve(recorder);
+    }
+
+    @After
+    public void tearDown() {
+        DownLoadTool.getInstance().unRegisterFileLoadObserve(recorder);
+        server.stop();
+    }
+
+    private static String local(String url, String suffix) throws Exception {
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(url.getBytes(StandardCharsets.UTF_8));
+        return StorageUtil.getDirectoryByDirType(StorageType.TYPE_LOAD) + String.format("%032x", new BigInteger(1, md5)) + suffix;
+    }
+
+    private void waitFor(String event) throws Exception {
+        TestSupport.waitUntil(event, () -> events.contains(event));
+    }
+
+    @Test
+    public void savesUnderUrlMd5AndDownloadsAUrlOnce() throws Exception {
+        server.setVersion(2, "", 20000);
+        String url = server.getBaseUrl() + "/version/download/rcbox-2.apk";
+        DownLoadTool.getInstance().downLoadFile(url);
+        DownLoadTool.getInstance().downLoadFile(url);
+        waitFor("ok " + local(url, ".apk"));
+        assertEquals("[start, ok " + local(url, ".apk") + "]", events.toString());
+        assertEquals(20000, new File(local(url, ".apk")).length());
+        assertFalse(new File(local(url, ".temp")).exists());
+
+        events.clear();
+        DownLoadTool.getInstance().downLoadFile(url, "bin");
+        waitFor("ok " + local(url, ".bin"));
+        assertEquals(20000, new File(local(url, ".bin")).length());
+    }
+
+    @Test
+    public void missingFileReportsFailureAndKeepsNoFile() throws Exception {
+        String url = server.getBaseUrl() + "/version/download/rcbox-9.apk";
+        DownLoadTool.getInstance().downLoadFile(url);
+        waitFor("failed 404");
+        assertFalse(new File(local(url, ".apk")).exists());
+        assertFalse(new File(local(url, ".temp")).exists());
+        DownLoadTool.getInstance().downLoadFile(url);
+        TestSupport.waitUntil("retried", () -> events.size() == 4);
+        assertEquals("[start, failed 404, start, failed 404]", events.toString());
+    }
+}
