@@ -776,7 +776,7 @@ public class CandidateDetailActivity extends BaseActivity implements View.OnClic
 				ToastUtil.showToast(getApplicationContext(), R.string.remark_update_success);
 				//同步到界面
 				UIEventsObservable.getInstance()
-						.postEvent(CandidateEventsSubscriber.class, "action_candidate_create_or_modify_new_one", candidateBean,
+						.postEvent(CandidateEventsSubscriber.class, "action_candidate_modify_new_one", candidateBean,
 								filterTag);
 			}
 

@@ -354,7 +354,7 @@ public class CreateNewCandidateActivity extends BaseActivity implements View.OnC
 			ToastUtil.showToast(CreateNewCandidateActivity.this, R.string.create_new_candidate_name_or_phone_not_right);
 		} else if (!AppUtils.checkPhone(candidateBeanNewCreate.mobile)) {
 			ToastUtil.showToast(CreateNewCandidateActivity.this, R.string.input_username_correctly);
-		} else if (candidateBeanNewCreate.email.length() > 1 && !AppUtils.checkEmail(candidateBeanNewCreate.email)) {
+		} else if (candidateBeanNewCreate.email.length() > 0 && !AppUtils.checkEmail(candidateBeanNewCreate.email)) {
 			ToastUtil.showToast(CreateNewCandidateActivity.this, R.string.email_not_correctly);
 		} else if (!TextUtils.isEmpty(candidateBeanNewCreate.remark) && candidateBeanNewCreate.remark.matches("\\s*|\\t|\\r|\\n")) {
 			ToastUtil.showToast(CreateNewCandidateActivity.this, R.string.no_fill_remark_msg);

@@ -336,7 +336,7 @@ public class HomeActivity extends BaseActivity implements
 							candidateBean.beCollect = candidateBean.beCollect == 0 ? 1 : 0;
 
 							// 刷新单个item
-							if (itemPosition >= autoAndSwipeListView.getFirstVisiblePosition()
+							if (itemPosition >= autoAndSwipeListView.getFirstVisiblePosition() - autoAndSwipeListView.getHeaderViewsCount()
 									&& itemPosition <= autoAndSwipeListView.getLastVisiblePosition() - autoAndSwipeListView.getHeaderViewsCount()) {
 								autoAndSwipeListView.refreshTargetView(
 										itemPosition - autoAndSwipeListView.getFirstVisiblePosition(),
@@ -604,7 +604,7 @@ public class HomeActivity extends BaseActivity implements
 
 						// 刷新单个item
 						if (targetPosition != -1
-								&& targetPosition >= autoAndSwipeListView.getFirstVisiblePosition()
+								&& targetPosition >= autoAndSwipeListView.getFirstVisiblePosition() - autoAndSwipeListView.getHeaderViewsCount()
 								&& targetPosition <= autoAndSwipeListView.getLastVisiblePosition() - autoAndSwipeListView.getHeaderViewsCount()) {
 							autoAndSwipeListView.refreshTargetView(
 									targetPosition - autoAndSwipeListView.getFirstVisiblePosition(),

@@ -213,8 +213,7 @@ public class CandidateSearchActivity extends BaseActivity implements View.OnClic
                     if (!TextUtils.isEmpty(currentKeyword)) {
                         searchHistoryPane.addItem(-1, currentKeyword);
                     }
-                    // A typed search clears the numeric advanced limits and restarts from the
-                    // first page.
+                    // A typed search clears the advanced limits and restarts from the first page.
                     resetAdvanceSearchConditions();
                     isRefreshData = true;
                     searchHistoryPane.showOrHidePane(false);
@@ -270,10 +269,11 @@ public class CandidateSearchActivity extends BaseActivity implements View.OnClic
 
     /**
      * -2 marks a numeric limit as unset; the analytics checks in onAdvanceKeySelected compare
-     * against it. company is not touched here and keeps its last value.
+     * against it.
      */
     private void resetAdvanceSearchConditions() {
         degree_id = -2;
+        company = null;
         school_id = -2;
         work_endArea_year = -2;
         work_startArea_year = -2;
@@ -512,7 +512,7 @@ public class CandidateSearchActivity extends BaseActivity implements View.OnClic
                     candidateBean.beCollect = candidateBean.beCollect == 0 ? 1 : 0;
                     // Only rows currently on screen are redrawn; off-screen rows pick up the new
                     // flag when they are next bound.
-                    if (itemPosition >= autoAndSwipeListView.getFirstVisiblePosition() && itemPosition <= (autoAndSwipeListView.getLastVisiblePosition() - autoAndSwipeListView.getHeaderViewsCount())) {
+                    if (itemPosition >= autoAndSwipeListView.getFirstVisiblePosition() - autoAndSwipeListView.getHeaderViewsCount() && itemPosition <= (autoAndSwipeListView.getLastVisiblePosition() - autoAndSwipeListView.getHeaderViewsCount())) {
                         autoAndSwipeListView.refreshTargetView(itemPosition - autoAndSwipeListView.getFirstVisiblePosition(), itemPosition);
                     }
                     ToastUtil.showToast(getApplicationContext(), candidateBean.beCollect == 0 ? R.string.un_collection_success : R.string.collection_success);
@@ -581,7 +581,7 @@ public class CandidateSearchActivity extends BaseActivity implements View.OnClic
                         break;
                     }
                     if (targetPosition != -1) {
-                        if (targetPosition >= autoAndSwipeListView.getFirstVisiblePosition() && targetPosition <= (autoAndSwipeListView.getLastVisiblePosition() - autoAndSwipeListView.getHeaderViewsCount())) {
+                        if (targetPosition >= autoAndSwipeListView.getFirstVisiblePosition() - autoAndSwipeListView.getHeaderViewsCount() && targetPosition <= (autoAndSwipeListView.getLastVisiblePosition() - autoAndSwipeListView.getHeaderViewsCount())) {
                             autoAndSwipeListView.refreshTargetView(targetPosition - autoAndSwipeListView.getFirstVisiblePosition(), targetPosition);
                         }
                     }
@@ -605,7 +605,7 @@ public class CandidateSearchActivity extends BaseActivity implements View.OnClic
                         }
                     }
                     if (targetPosition != -1) {
-                        if (targetPosition >= autoAndSwipeListView.getFirstVisiblePosition() && targetPosition <= (autoAndSwipeListView.getLastVisiblePosition() - autoAndSwipeListView.getHeaderViewsCount())) {
+                        if (targetPosition >= autoAndSwipeListView.getFirstVisiblePosition() - autoAndSwipeListView.getHeaderViewsCount() && targetPosition <= (autoAndSwipeListView.getLastVisiblePosition() - autoAndSwipeListView.getHeaderViewsCount())) {
                             autoAndSwipeListView.refreshTargetView(targetPosition - autoAndSwipeListView.getFirstVisiblePosition(), targetPosition);
                         }
                     }
