@@ -3,6 +3,7 @@ package com.welnonix.android.rcbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.welnonix.android.rcbox.config.URLConst;
 import com.welnonix.android.rcbox.network.fileload.DownLoadTool;
 import com.welnonix.android.rcbox.network.fileload.FileLoadSubscriber;
 import com.welnonix.android.rcbox.utils.storage.StorageType;
@@ -19,6 +20,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import rcboxserver.StubServer;
@@ -83,5 +85,10 @@ public class DownLoadToolTest {
         DownLoadTool.getInstance().downLoadFile(url);
         TestSupport.waitUntil("retried", () -> events.size() == 4);
         assertEquals("[start, failed 404, start, failed 404]", events.toString());
+
+        // no session: the answer's own code (7, re-login) is reported, not the HTTP status
+        events.clear();
+        DownLoadTool.getInstance().downLoadFile(URLConst.URL_DOWNLOAD_RESUME + "1", "html", new HashMap<String, String>());
+        waitFor("failed 7");
     }
 }

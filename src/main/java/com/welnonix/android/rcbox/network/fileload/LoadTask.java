@@ -1,5 +1,9 @@
 package com.welnonix.android.rcbox.network.fileload;
 
+import com.alibaba.fastjson.JSON;
+import com.welnonix.android.rcbox.bean.BaseHttpResultBean;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -73,7 +77,18 @@ public class LoadTask implements Runnable {
             }
             int responseCode = connection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
-                notifyFailed(responseCode, connection.getResponseMessage());
+                // 服务器的错误体带有接口错误码（如 7、8 需要重新登录）时，以它为准
+                BaseHttpResultBean result = null;
+                try {
+                    result = JSON.parseObject(readAll(connection.getErrorStream()), BaseHttpResultBean.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (result != null && result.code != 0) {
+                    notifyFailed(result.code, result.msg);
+                } else {
+                    notifyFailed(responseCode, connection.getResponseMessage());
+                }
                 return;
             }
             long totalLength = connection.getContentLength();
@@ -142,6 +157,20 @@ public class LoadTask implements Runnable {
         errorMsg = "";
         // 2: 成功
         downLoadTool.runOnUiThread(this, 2);
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        if (in == null) {
+            return null;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int length;
+        while ((length = in.read(buffer)) != -1) {
+            bytes.write(buffer, 0, length);
+        }
+        in.close();
+        return bytes.toString("UTF-8");
     }
 
     private void notifyProgress(int progress) {
