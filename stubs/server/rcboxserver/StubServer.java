@@ -130,7 +130,7 @@ public class StubServer {
         this.requestedPort = port;
     }
 
-    /** Loads the candidate pool from a JSON file (an array of candidates, or {"candidates":[...]}). */
+    /** Loads the candidate pool from a JSON file (an array of candidates). */
     public StubServer(int port, File seed) throws IOException {
         this(port);
         try (InputStream in = new FileInputStream(seed)) {
@@ -138,15 +138,9 @@ public class StubServer {
         }
     }
 
-    public StubServer(int port, InputStream seed) throws IOException {
-        this(port);
-        loadSeed(seed);
-    }
-
     /** Adds the candidates of a seed (same format as the file) to the pool. */
     public synchronized void loadSeed(InputStream in) throws IOException {
-        Object parsed = JSON.parse(new String(readAll(in), StandardCharsets.UTF_8));
-        JSONArray list = parsed instanceof JSONArray ? (JSONArray) parsed : ((JSONObject) parsed).getJSONArray("candidates");
+        JSONArray list = JSON.parseArray(new String(readAll(in), StandardCharsets.UTF_8));
         for (Object o : list) {
             JSONObject c = new JSONObject(true);
             c.putAll((JSONObject) o);

@@ -100,34 +100,29 @@ public class AutoAndSwipeListView extends SwipeMenuListView {
     }
 
     /**
-     * Adds the automatic loading footer (once; later calls swap its views).
-     *
-     * @param loadingView   shown while more pages may load; null: a plain "正在加载…" text
-     * @param loadedAllView shown when all is loaded; null: a plain "已全部加载" text
+     * Adds the automatic loading footer, once. Every caller passes (null, null): the plain default
+     * footers "正在加载…" and "已全部加载".
      */
     public void setAutoFootView(View loadingView, View loadedAllView) {
-        if (mAutoFootContainer == null) {
-            mAutoFootContainer = new FrameLayout(getContext());
-            mAutoFootContainer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            // Selectable, so that setSelection(getCount() - 1) can scroll to the list's end.
-            addFooterView(mAutoFootContainer, null, true);
-            mFailedFootView = makeFootText("加载失败，点击重试");
-            mFailedFootView.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (mState == STATE_FAILED) {
-                        startAutoLoad();
-                    }
-                }
-            });
+        if (mAutoFootContainer != null) {
+            return;
         }
-        mAutoFootContainer.removeAllViews();
-        mLoadingFootView = loadingView != null ? loadingView : makeFootText("正在加载…");
-        mLoadedAllFootView = loadedAllView != null ? loadedAllView : makeFootText("已全部加载");
-        for (View view : new View[]{mLoadingFootView, mLoadedAllFootView, mFailedFootView}) {
-            if (view.getParent() instanceof ViewGroup) {
-                ((ViewGroup) view.getParent()).removeView(view);
+        mAutoFootContainer = new FrameLayout(getContext());
+        mAutoFootContainer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // Selectable, so that setSelection(getCount() - 1) can scroll to the list's end.
+        addFooterView(mAutoFootContainer, null, true);
+        mLoadingFootView = makeFootText("正在加载…");
+        mLoadedAllFootView = makeFootText("已全部加载");
+        mFailedFootView = makeFootText("加载失败，点击重试");
+        mFailedFootView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mState == STATE_FAILED) {
+                    startAutoLoad();
+                }
             }
+        });
+        for (View view : new View[]{mLoadingFootView, mLoadedAllFootView, mFailedFootView}) {
             mAutoFootContainer.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         updateAutoFootView();

@@ -79,13 +79,4 @@ public class PullToRefreshAutoAndSwipeListView extends PullToRefreshBase<AutoAnd
         return listView.getVisibility() != VISIBLE || first == null
                 || (listView.getFirstVisiblePosition() == 0 && first.getTop() >= listView.getPaddingTop());
     }
-
-    @Override
-    protected boolean isReadyForPullUp() {
-        AutoAndSwipeListView listView = getRefreshableView();
-        View last = listView.getChildAt(listView.getChildCount() - 1);
-        return listView.getVisibility() == VISIBLE && last != null
-                && listView.getLastVisiblePosition() >= listView.getCount() - 1
-                && last.getBottom() <= listView.getHeight() - listView.getPaddingBottom();
-    }
 }

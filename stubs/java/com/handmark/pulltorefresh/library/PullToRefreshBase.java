@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 /**
  * A vertical layout around a refreshable view T. A drag down while T is at its top reveals a head
- * above it, a drag up while T is at its end reveals a foot below it (the layout scrolls, T keeps
- * its size). Released past the head's height it refreshes: the head (or foot) stays shown and the
- * listener's onPullDownToRefresh (or onPullUpToRefresh) is called, until onRefreshComplete. When a
- * direction is set to rebound, the pull only springs back.
+ * above it (the layout scrolls, T keeps its size). Released past the head's height it refreshes:
+ * the head stays shown and the listener's onPullDownToRefresh is called, until onRefreshComplete.
+ * Set to rebound, the pull only springs back. Pulling up only rebounds (every caller sets
+ * setFootReboundInsteadLoad(true)); the list's automatic loader calls onPullUpToRefresh.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -39,17 +39,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         void onTouch(View v, MotionEvent event);
     }
 
-    private static final int PULL_NONE = 0, PULL_DOWN = 1, PULL_UP = 2;
+    private static final int PULL_NONE = 0, PULL_DOWN = 1;
 
     private final T mRefreshableView;
     /** Holds the refreshable view; subclasses add their empty views here too. */
     final FrameLayout mContentFrame;
-    private final TextView mHeadView, mFootView;
+    private final TextView mHeadView;
     private final int mTouchSlop, mRefreshHeight;
 
     private OnRefreshListener2<T> mOnRefreshListener;
     private OnDispatchTouchListener mOnDispatchTouchListener;
-    private boolean mHeadReboundInsteadRefresh, mFootReboundInsteadLoad;
+    private boolean mHeadReboundInsteadRefresh;
     private float mInitX, mInitY;
     private int mPullMode = PULL_NONE, mRefreshingMode = PULL_NONE;
 
@@ -63,8 +63,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mRefreshHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
 
-        // Head and foot sit just outside the layout (negative margins); pulling scrolls them in.
-        mHeadView = makePullView(context);
+        // The head sits just above the layout (a negative margin); pulling scrolls it in.
+        mHeadView = new TextView(context);
+        mHeadView.setGravity(Gravity.CENTER);
+        mHeadView.setTextColor(Color.GRAY);
+        mHeadView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         LayoutParams headParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mRefreshHeight);
         headParams.topMargin = -mRefreshHeight;
         addView(mHeadView, headParams);
@@ -73,19 +76,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mRefreshableView = createRefreshableView(context);
         mContentFrame.addView(mRefreshableView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(mContentFrame, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-
-        mFootView = makePullView(context);
-        LayoutParams footParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mRefreshHeight);
-        footParams.bottomMargin = -mRefreshHeight;
-        addView(mFootView, footParams);
-    }
-
-    private static TextView makePullView(Context context) {
-        TextView textView = new TextView(context);
-        textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(Color.GRAY);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        return textView;
     }
 
     /**
@@ -94,8 +84,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     protected abstract T createRefreshableView(Context context);
 
     protected abstract boolean isReadyForPullDown();
-
-    protected abstract boolean isReadyForPullUp();
 
     public final T getRefreshableView() {
         return mRefreshableView;
@@ -117,11 +105,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * @param rebound true: pulling up only springs back, it never loads (an automatic loader may
-     *                load instead)
+     * @param rebound true (every caller): pulling up only springs back, which is all pulling up
+     *                does here; the list's automatic loader loads instead
      */
     public void setFootReboundInsteadLoad(boolean rebound) {
-        mFootReboundInsteadLoad = rebound;
     }
 
     boolean isRefreshingNow() {
@@ -129,7 +116,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * Ends a refresh started by a pull: the head or foot goes away.
+     * Ends a refresh started by a pull: the head goes away.
      */
     void endRefreshing() {
         mRefreshingMode = PULL_NONE;
@@ -169,21 +156,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 mInitX = ev.getX();
                 mInitY = ev.getY();
                 mPullMode = PULL_NONE;
-                return mRefreshingMode == PULL_NONE && (isReadyForPullDown() || isReadyForPullUp());
+                return mRefreshingMode == PULL_NONE && isReadyForPullDown();
             case MotionEvent.ACTION_MOVE:
                 if (mPullMode == PULL_NONE && !startPullIfNeeded(ev)) {
                     return true;
                 }
-                int distance = (int) ((ev.getY() - mInitY) / 2);
-                if (mPullMode == PULL_DOWN) {
-                    distance = Math.max(0, distance);
-                    scrollTo(0, -distance);
-                    mHeadView.setText(mHeadReboundInsteadRefresh ? "" : distance >= mRefreshHeight ? "松开刷新" : "下拉刷新");
-                } else {
-                    distance = Math.max(0, -distance);
-                    scrollTo(0, distance);
-                    mFootView.setText(mFootReboundInsteadLoad ? "" : distance >= mRefreshHeight ? "松开加载" : "上拉加载");
-                }
+                int distance = Math.max(0, (int) ((ev.getY() - mInitY) / 2));
+                scrollTo(0, -distance);
+                mHeadView.setText(mHeadReboundInsteadRefresh ? "" : distance >= mRefreshHeight ? "松开刷新" : "下拉刷新");
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -198,16 +178,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return false;
         }
         float dy = ev.getY() - mInitY, dx = ev.getX() - mInitX;
-        if (Math.abs(dy) > mTouchSlop && Math.abs(dy) > Math.abs(dx)) {
-            if (dy > 0 && isReadyForPullDown()) {
-                mPullMode = PULL_DOWN;
-            } else if (dy < 0 && isReadyForPullUp()) {
-                mPullMode = PULL_UP;
-            }
-            if (mPullMode != PULL_NONE) {
-                mInitY = ev.getY();
-                return true;
-            }
+        if (dy > mTouchSlop && dy > Math.abs(dx) && isReadyForPullDown()) {
+            mPullMode = PULL_DOWN;
+            mInitY = ev.getY();
+            return true;
         }
         return false;
     }
@@ -218,18 +192,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (mode == PULL_NONE) {
             return;
         }
-        boolean refreshEnabled = mode == PULL_DOWN ? !mHeadReboundInsteadRefresh : !mFootReboundInsteadLoad;
-        if (released && refreshEnabled && Math.abs(getScrollY()) >= mRefreshHeight && mOnRefreshListener != null) {
-            mRefreshingMode = mode;
-            if (mode == PULL_DOWN) {
-                scrollTo(0, -mRefreshHeight);
-                mHeadView.setText("正在刷新…");
-                mOnRefreshListener.onPullDownToRefresh(this);
-            } else {
-                scrollTo(0, mRefreshHeight);
-                mFootView.setText("正在加载…");
-                mOnRefreshListener.onPullUpToRefresh(this);
-            }
+        if (released && !mHeadReboundInsteadRefresh && -getScrollY() >= mRefreshHeight && mOnRefreshListener != null) {
+            mRefreshingMode = PULL_DOWN;
+            scrollTo(0, -mRefreshHeight);
+            mHeadView.setText("正在刷新…");
+            mOnRefreshListener.onPullDownToRefresh(this);
         } else {
             scrollTo(0, 0);
         }

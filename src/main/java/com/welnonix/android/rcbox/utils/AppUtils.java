@@ -112,18 +112,12 @@ public class AppUtils {
      * 打开系统相册选择图片，结果在 onActivityResult 中用 getSinglePhotoPath 读取
      *
      * @param requestCode  请求码
-     * @param maxCount     最多选择的张数，大于 1 时允许多选
-     * @param chooserTitle 不为空时以该标题弹出应用选择框
+     * @param maxCount     最多选择的张数（唯一的调用处选 1 张）
+     * @param chooserTitle 应用选择框的标题（唯一的调用处传 null，不弹选择框）
      */
     public static void pickPhotos(Activity activity, int requestCode, int maxCount, String chooserTitle) {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        if (maxCount > 1) {
-            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        }
-        if (chooserTitle != null) {
-            intent = Intent.createChooser(intent, chooserTitle);
-        }
         activity.startActivityForResult(intent, requestCode);
     }
 

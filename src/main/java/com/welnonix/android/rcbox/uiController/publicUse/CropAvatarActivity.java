@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.welnonix.android.rcbox.R;
 import com.welnonix.android.rcbox.uiController.base.BaseActivity;
+import com.welnonix.android.rcbox.utils.SampleSizeUtil;
 import com.welnonix.android.rcbox.utils.ToastUtil;
 import com.welnonix.android.rcbox.utils.file.ImageFileCompressUtil;
 
@@ -84,12 +85,8 @@ public class CropAvatarActivity extends BaseActivity implements View.OnClickList
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        int sampleSize = 1;
-        while (options.outWidth / (sampleSize * 2) >= MAX_DECODE_SIDE || options.outHeight / (sampleSize * 2) >= MAX_DECODE_SIDE) {
-            sampleSize *= 2;
-        }
         options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
+        options.inSampleSize = SampleSizeUtil.calculateSampleSize(options.outWidth, options.outHeight, MAX_DECODE_SIDE, MAX_DECODE_SIDE);
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
             return null;

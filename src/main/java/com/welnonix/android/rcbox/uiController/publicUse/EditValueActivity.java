@@ -3,7 +3,6 @@ package com.welnonix.android.rcbox.uiController.publicUse;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.InputFilter;
-import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import com.welnonix.android.rcbox.R;
 import com.welnonix.android.rcbox.bean.UMAgentBean;
 import com.welnonix.android.rcbox.uiController.base.BaseActivity;
-import com.welnonix.android.rcbox.utils.ToastUtil;
 
 /**
  * Edits one text value. "保存" returns the trimmed text in the result extra "value"; back returns
@@ -24,30 +22,26 @@ public class EditValueActivity extends BaseActivity implements View.OnClickListe
     private static final int EDIT_TYPE_NICK_NAME = 3;
 
     private int editType;
-    private int minLength;
     private int maxLength;
     private int maxLines;
-    private int inputType;
     private String value;
 
     private EditText editText_value;
 
     /**
      * @param editType  what is edited, for the title and hint: 3 the nickname
-     * @param minLength fewest characters accepted; -1 no lower bound
+     * @param minLength fewest characters accepted; the only caller passes -1, no lower bound
      * @param maxLength most characters; -1 no upper bound
      * @param maxLines  most lines the text wraps to (no line breaks can be typed); -1 one line
-     * @param inputType an android.text.InputType value; -1 plain text
+     * @param inputType an android.text.InputType value; the only caller passes -1, plain text
      * @param value     the current value, shown for editing
      */
     public static void launch(Activity activity, int requestCode, int editType, int minLength, int maxLength,
                               int maxLines, int inputType, String value) {
         Intent intent = new Intent(activity, EditValueActivity.class);
         intent.putExtra("editType", editType);
-        intent.putExtra("minLength", minLength);
         intent.putExtra("maxLength", maxLength);
         intent.putExtra("maxLines", maxLines);
-        intent.putExtra("inputType", inputType);
         intent.putExtra("value", value);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -60,10 +54,8 @@ public class EditValueActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initDeliveredParameter(Intent intent) {
         editType = intent.getIntExtra("editType", -1);
-        minLength = intent.getIntExtra("minLength", -1);
         maxLength = intent.getIntExtra("maxLength", -1);
         maxLines = intent.getIntExtra("maxLines", -1);
-        inputType = intent.getIntExtra("inputType", -1);
         value = intent.getStringExtra("value");
     }
 
@@ -77,17 +69,11 @@ public class EditValueActivity extends BaseActivity implements View.OnClickListe
 
         TextView textView_title = (TextView) findViewById(R.id.tv_page_title);
         editText_value = (EditText) findViewById(R.id.et_edit_value);
-        switch (editType) {
-            case EDIT_TYPE_NICK_NAME:
-                textView_title.setText(R.string.edit_value_title_nick_name);
-                editText_value.setHint(R.string.edit_value_hint_nick_name);
-                break;
-            default:
-                textView_title.setText(R.string.edit_value_title_default);
-                break;
+        if (editType == EDIT_TYPE_NICK_NAME) {
+            textView_title.setText(R.string.edit_value_title_nick_name);
+            editText_value.setHint(R.string.edit_value_hint_nick_name);
         }
 
-        editText_value.setInputType(inputType == -1 ? InputType.TYPE_CLASS_TEXT : inputType);
         if (maxLines > 1) {
             // Still single-line input (Enter is the IME action), but long text wraps.
             editText_value.setHorizontallyScrolling(false);
@@ -127,10 +113,6 @@ public class EditValueActivity extends BaseActivity implements View.OnClickListe
 
     private void save() {
         String newValue = editText_value.getText().toString().trim();
-        if (minLength > 0 && newValue.length() < minLength) {
-            ToastUtil.showToast(this, getString(R.string.edit_value_too_short, minLength));
-            return;
-        }
         hideSoftInput();
         if (editType == EDIT_TYPE_NICK_NAME) {
             UMAgentBean.onEvent(this, "v5_nicknameEditSuccess_click");

@@ -80,7 +80,6 @@ public class GuidePageActivity extends BaseActivity implements View.OnClickListe
                 button_enter.setVisibility(position == GUIDE_PAGES.length - 1 ? View.VISIBLE : View.GONE);
             }
         });
-        button_enter.setVisibility(GUIDE_PAGES.length == 1 ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -51,19 +51,16 @@ public class LoadingView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Finds the page's loading view. With a non-zero id the view of that id is used: a LoadingView
-     * as it is; any other ViewGroup gets a LoadingView filling it. With id 0, or when the page has
-     * no view of that id, a new LoadingView is laid over the activity's whole content.
+     * Finds the page's loading view by its id. With id 0 (the page's layout has none) a new
+     * LoadingView is laid over the activity's whole content.
      */
     public static LoadingView findSelf(Activity activity, int id) {
-        View view = id == 0 ? null : activity.findViewById(id);
-        if (view instanceof LoadingView) {
-            return (LoadingView) view;
+        if (id != 0) {
+            return (LoadingView) activity.findViewById(id);
         }
         LoadingView loadingView = new LoadingView(activity);
-        ViewGroup parent = view instanceof ViewGroup ? (ViewGroup) view
-                : (ViewGroup) activity.findViewById(android.R.id.content);
-        parent.addView(loadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(loadingView,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return loadingView;
     }
 
