@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the RCBox app's HTTP server (URLConst.HOST_NAME), which can't be had. It is written
+ * from the app's callers (URLConst, the beans in bean/, the activities) and is not the real service.
+ */
 package rcboxserver;
 
 import com.alibaba.fastjson.JSON;
@@ -32,9 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * STAND-IN for the RCBox app's HTTP server (URLConst.HOST_NAME), which can't be had. It is written
- * from the app's callers (URLConst, the beans in bean/, the activities) and is not the real service:
- * in-memory state, every answer computed from that state and the request, bound to 127.0.0.1 only.
+ * In-memory state, every answer computed from that state and the request, bound to 127.0.0.1 only.
  *
  * <p>Run alone: {@code java rcboxserver.StubServer PORT SEED.json}. In tests: {@code new
  * StubServer(0, seedFile).start()}, then {@code URLConst.init(server.getBaseUrl())}; the SMS code of

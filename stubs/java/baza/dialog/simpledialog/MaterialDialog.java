@@ -40,7 +40,6 @@ public class MaterialDialog extends Dialog {
     private View.OnClickListener mCancelListener, mSureListener, mOutSideClickListener;
     private boolean mAutoDismiss = true;
     private boolean mLineCleared;
-    private int mButtonCount;
 
     public MaterialDialog(Context context) {
         super(context);
@@ -133,13 +132,6 @@ public class MaterialDialog extends Dialog {
         return this;
     }
 
-    /**
-     * Shows the title from a string resource; 0 hides it.
-     */
-    public MaterialDialog buildTitle(int titleRes) {
-        return buildTitle(titleRes == 0 ? null : getContext().getString(titleRes));
-    }
-
     public MaterialDialog clearTitle() {
         mTitleView.setText(null);
         mTitleView.setVisibility(View.GONE);
@@ -159,7 +151,6 @@ public class MaterialDialog extends Dialog {
      * @param count 0 no buttons, 1 the sure button only, 2 cancel and sure
      */
     public MaterialDialog buildButtonCount(int count) {
-        mButtonCount = count;
         mCancelButton.setVisibility(count >= 2 ? View.VISIBLE : View.GONE);
         mSureButton.setVisibility(count >= 1 ? View.VISIBLE : View.GONE);
         mButtonBar.setVisibility(count >= 1 ? View.VISIBLE : View.GONE);

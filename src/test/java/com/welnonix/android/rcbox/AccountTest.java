@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -100,7 +101,7 @@ public class AccountTest {
     public void showsProfileAndEditsNickname() throws Exception {
         AccountActivity page = account();
         assertEquals(PHONE, text(page, R.id.tv_nickname));
-        TestSupport.waitUntil("count", () -> "已新建25份简历".equals(text(page, R.id.tv_resume_count)));
+        TestSupport.waitUntil("count", () -> "人才库共有25份简历".equals(text(page, R.id.tv_resume_count)));
 
         page.findViewById(R.id.ll_edit_nickName).performClick();
         Intent edit = shadowOf(page).peekNextStartedActivityForResult().intent;
@@ -111,6 +112,24 @@ public class AccountTest {
         TestSupport.waitUntil("nickname", () -> "招聘小王".equals(text(page, R.id.tv_nickname)));
         assertTrue(profile().contains("\"nickName\":\"招聘小王\""));
         assertEquals("招聘小王", app.getUserInfoData().nickName);
+    }
+
+    /** The first-run guide: its avatar hint lies below the count line; a tap shows step 2, whose "know it" ends it for good. */
+    @Test
+    public void firstRunGuideClearsProfileTextAndIsRemembered() {
+        AccountActivity page = account();
+        View decor = page.getWindow().getDecorView();
+        View hint = decor.findViewById(R.id.iv_image_avatar_des), count = page.findViewById(R.id.tv_resume_count);
+        int[] hintAt = new int[2], countAt = new int[2];
+        hint.getLocationOnScreen(hintAt);
+        count.getLocationOnScreen(countAt);
+        assertTrue(hintAt[1] >= countAt[1] + count.getHeight());
+
+        ((View) hint.getParent()).performClick();
+        assertEquals(View.VISIBLE, decor.findViewById(R.id.tv_know_it).getVisibility());
+        decor.findViewById(R.id.tv_know_it).performClick();
+        assertNull(decor.findViewById(R.id.iv_image_avatar_des));
+        assertTrue(SharedPreferencesUtil.getInstance().getBoolean("is_has_show_account_guide"));
     }
 
     @Test

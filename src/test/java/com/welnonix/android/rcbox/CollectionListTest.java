@@ -120,7 +120,7 @@ public class CollectionListTest {
         api("/candidate/new", "realName=乙&mobile=13700000002&update=0");
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         TextView count = (TextView) account.findViewById(R.id.tv_resume_count);
-        TestSupport.waitUntil("profile", () -> "已新建27份简历".equals(count.getText().toString()));
+        TestSupport.waitUntil("profile", () -> "人才库共有27份简历".equals(count.getText().toString()));
         CollectionAndNewCandidateListActivity page = open(account, R.id.account_item_new_candidate);
         ListView list = list(page);
         TestSupport.waitUntil("list", () -> "我的新建人选2".equals(title(page)));
@@ -141,6 +141,6 @@ public class CollectionListTest {
         assertEquals("删除成功", TestSupport.latestToast());
         assertFalse(api("/candidate/listNew", "offset=0").contains("甲"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("已新建26份简历", count.getText().toString());
+        assertEquals("人才库共有26份简历", count.getText().toString());
     }
 }
