@@ -17,6 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welnonix.android.rcbox.application.RCBoxApplication;
+import com.welnonix.android.rcbox.bean.BaseHttpResultBean;
+import com.welnonix.android.rcbox.config.URLConst;
+import com.welnonix.android.rcbox.network.http.MultipartEntityRequest;
 import com.welnonix.android.rcbox.uiController.login.LoginActivity;
 import com.welnonix.android.rcbox.uiController.mine.AccountActivity;
 import com.welnonix.android.rcbox.uiController.mine.FeedBackActivity;
@@ -36,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import rcboxserver.StubServer;
 
@@ -154,6 +159,12 @@ public class AccountTest {
         String avatar = app.getUserInfoData().avatar;
         assertTrue(avatar, avatar.startsWith(server.getBaseUrl() + "/account/avatar/"));
         assertTrue(profile().contains(avatar));
+
+        // Volley asks for the body again on a retry: it holds the same parts, not each twice.
+        MultipartEntityRequest<BaseHttpResultBean> upload = new MultipartEntityRequest<>(URLConst.URL_UPDATE_AVATAR, BaseHttpResultBean.class, null, null);
+        upload.setFileBodyParam(Collections.singletonList(picked));
+        int parts = new String(upload.getBody(), StandardCharsets.ISO_8859_1).split("Content-Disposition").length;
+        assertEquals(parts, new String(upload.getBody(), StandardCharsets.ISO_8859_1).split("Content-Disposition").length);
     }
 
     @Test

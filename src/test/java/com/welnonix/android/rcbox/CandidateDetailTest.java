@@ -1,6 +1,7 @@
 package com.welnonix.android.rcbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,17 @@ public class CandidateDetailTest {
     /** html resume: downloaded, opened as a file; text resume: handed over as data; no text: the online link. */
     @Test
     public void resumesOpenInBrowser() throws Exception {
+        // Taps on the pane, call and remark while there is no candidate (its loading failed) open nothing.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        CandidateDetailActivity.launch(home, "99999_1");
+        CandidateDetailActivity missing = build(home, CandidateDetailActivity.class);
+        TestSupport.waitForToast("该候选人不存在或已被删除");
+        missing.findViewById(R.id.lly_online_resume).performClick();
+        missing.findViewById(R.id.lly_call_phone).performClick();
+        missing.findViewById(R.id.tv_add_new_remark).performClick();
+        assertNull(shadowOf(missing).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
+
         CandidateDetailActivity d = openFromHome("10003_1");
         d.findViewById(R.id.lly_online_resume).performClick();
         Intent next = waitForStart(d);

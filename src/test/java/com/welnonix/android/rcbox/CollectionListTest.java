@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.welnonix.android.rcbox.application.RCBoxApplication;
 import com.welnonix.android.rcbox.bean.CandidateBean;
+import com.welnonix.android.rcbox.eventsManager.CandidateEventsSubscriber;
+import com.welnonix.android.rcbox.eventsManager.UIEventsObservable;
 import com.welnonix.android.rcbox.uiController.candidate.CreateNewCandidateActivity;
 import com.welnonix.android.rcbox.uiController.mine.AccountActivity;
 import com.welnonix.android.rcbox.uiController.mine.CollectionAndNewCandidateListActivity;
@@ -112,6 +114,11 @@ public class CollectionListTest {
         assertEquals("已取消收藏", TestSupport.latestToast());
         assertFalse(api("/collection/list", "offset=0").contains("10016_1"));
         assertTrue(api("/collection/list", "offset=0").contains("\"totalCount\":15"));
+
+        // A candidate created meanwhile is not collected: the list and its count stay.
+        UIEventsObservable.getInstance().postEvent(CandidateEventsSubscriber.class, "action_created_candidate", new CandidateBean(), null);
+        assertEquals("我的收藏15", title(page));
+        assertEquals(15, rows(list));
     }
 
     @Test

@@ -127,16 +127,19 @@ public class CreateCandidateTest {
         CandidateDetailActivity.launch(home, sn);
         CandidateDetailActivity d = build(home, CandidateDetailActivity.class);
         TestSupport.waitUntil("detail", () -> "腾讯".equals(text(d.findViewById(R.id.tv_candidate_last_company))));
+        api("/candidate/update", "candidateSn=" + sn + "&degree=6"); // changed since the detail page loaded
         d.findViewById(R.id.tv_right_click).performClick();
         CreateNewCandidateActivity c = build(d, CreateNewCandidateActivity.class);
         assertEquals("编辑候选人", text(c.findViewById(R.id.tv_title)));
         assertEquals("赵六", field(c, NAME).getText().toString());
         assertEquals("男", field(c, SEX).getText().toString());
-        assertEquals("硕士", field(c, DEGREE).getText().toString());
+        TestSupport.waitUntil("refetched", () -> "博士".equals(field(c, DEGREE).getText().toString()));
         field(c, COMPANY).setText("阿里巴巴");
         submit(c);
         TestSupport.waitForToast("候选人信息已更新");
-        assertEquals("阿里巴巴", api("/candidate/detail", "candidateSn=" + sn).getJSONObject("data").getString("company"));
+        JSONObject saved = api("/candidate/detail", "candidateSn=" + sn).getJSONObject("data");
+        assertEquals("阿里巴巴", saved.getString("company"));
+        assertEquals(6, saved.getIntValue("degree"));
         assertEquals(1, listNew().getIntValue("totalCount"));
         assertEquals("阿里巴巴", text(d.findViewById(R.id.tv_candidate_last_company)));
     }

@@ -3,6 +3,8 @@ package com.welnonix.android.rcbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.os.Environment;
+
 import com.welnonix.android.rcbox.config.URLConst;
 import com.welnonix.android.rcbox.network.fileload.DownLoadTool;
 import com.welnonix.android.rcbox.network.fileload.FileLoadSubscriber;
@@ -14,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -25,7 +29,7 @@ import java.util.List;
 
 import rcboxserver.StubServer;
 
-/** DownLoadTool: the MD5 naming, the guard against a second download of a URL, the failure path. */
+/** DownLoadTool: the MD5 naming, the guard against a second download of a URL, listeners, the failure paths. */
 @RunWith(RobolectricTestRunner.class)
 public class DownLoadToolTest {
     private StubServer server;
@@ -73,6 +77,28 @@ public class DownLoadToolTest {
         DownLoadTool.getInstance().downLoadFile(url, "bin");
         waitFor("ok " + local(url, ".bin"));
         assertEquals(20000, new File(local(url, ".bin")).length());
+
+        // Without a suffix argument the suffix is the path's, not the query's.
+        String withQuery = url + "?versionCode=2.1";
+        DownLoadTool.getInstance().downLoadFile(withQuery);
+        waitFor("ok " + local(withQuery, ".apk"));
+
+        // A listener that unregisters itself in its callback; the one after it still hears.
+        events.clear();
+        FileLoadSubscriber once = new FileLoadSubscriber() {
+            public void onFileLoadSuccess(String url, String path) {
+                DownLoadTool.getInstance().unRegisterFileLoadObserve(this);
+                events.add("once");
+            }
+            public void onFileLoadFailed(String url, int code, String msg) { }
+            public void onFileLoadProgressChanged(String url, int progress) { }
+            public void onFileStartLoading(String url) { }
+        };
+        DownLoadTool.getInstance().unRegisterFileLoadObserve(recorder);
+        DownLoadTool.getInstance().registerFileLoadObserve(once);
+        DownLoadTool.getInstance().registerFileLoadObserve(recorder);
+        DownLoadTool.getInstance().downLoadFile(url);
+        assertEquals("[once, ok " + local(url, ".apk") + "]", events.toString());
     }
 
     @Test
@@ -90,5 +116,12 @@ public class DownLoadToolTest {
         events.clear();
         DownLoadTool.getInstance().downLoadFile(URLConst.URL_DOWNLOAD_RESUME + "1", "html", new HashMap<String, String>());
         waitFor("failed 7");
+
+        // Storage that gives no path: a failure, not a crash.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StorageUtil.init(RuntimeEnvironment.getApplication(), null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        DownLoadTool.getInstance().downLoadFile(server.getBaseUrl() + "/version/download/rcbox-2.apk");
+        waitFor("failed -1");
     }
 }

@@ -66,10 +66,11 @@ public class DownLoadTool {
         // A null or empty URL is ignored and no callback fires.
         if (!TextUtils.isEmpty(fileUrl)) {
             String localFileName = getLocalFileName(fileUrl, filedirectory);
-            File file = new File(localFileName);
+            // With no storage path the task is queued, and LoadTask reports the failure.
+            File file = localFileName == null ? null : new File(localFileName);
             // An existing file counts as downloaded. Success is reported at once, on the caller's
             // thread, with code 200 and an empty message.
-            if (file.exists()) {
+            if (file != null && file.exists()) {
                 LogUtil.d("file has load url = " + fileUrl);
                 notifyFileLoadFinished(fileUrl, localFileName, true, 200, "");
             } else {
@@ -111,10 +112,9 @@ public class DownLoadTool {
      * Calls every listener in registration order with either success or failure.
      */
     private void notifyFileLoadFinished(String fileUrl, String filePath, boolean isSuccess, int errorCode, String errorMsg) {
-        FileLoadSubscriber listener;
         if (!listeners.isEmpty()) {
-            for (int i = 0, size = listeners.size(); i < size; i++) {
-                listener = listeners.get(i);
+            // A copy, so a listener may unregister itself from its callback.
+            for (FileLoadSubscriber listener : new ArrayList<>(listeners)) {
                 if (isSuccess) {
                     listener.onFileLoadSuccess(fileUrl, filePath);
                 } else {
@@ -129,20 +129,16 @@ public class DownLoadTool {
     }
 
     private void notifyFileLoadProgressChanged(String fileUrl, int progress) {
-        FileLoadSubscriber listener;
         if (!listeners.isEmpty()) {
-            for (int i = 0, size = listeners.size(); i < size; i++) {
-                listener = listeners.get(i);
+            for (FileLoadSubscriber listener : new ArrayList<>(listeners)) {
                 listener.onFileLoadProgressChanged(fileUrl, progress);
             }
         }
     }
 
     private void notifyFileStartLoading(String fileUrl) {
-        FileLoadSubscriber listener;
         if (!listeners.isEmpty()) {
-            for (int i = 0, size = listeners.size(); i < size; i++) {
-                listener = listeners.get(i);
+            for (FileLoadSubscriber listener : new ArrayList<>(listeners)) {
                 listener.onFileStartLoading(fileUrl);
             }
         }
@@ -154,9 +150,11 @@ public class DownLoadTool {
     protected String getLocalFileName(String fileUrl, String filedirectory) {
         String localFile = MD5.getStringMD5(fileUrl);
         if (TextUtils.isEmpty(filedirectory)) {
-            int indexOf = fileUrl.lastIndexOf(".");
-            if (indexOf > 0) {
-                localFile += fileUrl.substring(indexOf, fileUrl.length());
+            // The suffix comes from the path's last segment, never from the host or the query.
+            String path = fileUrl.split("\\?")[0];
+            int indexOf = path.lastIndexOf(".");
+            if (indexOf > 0 && indexOf > path.lastIndexOf("/")) {
+                localFile += path.substring(indexOf, path.length());
             }
         } else {
             // A non-empty filedirectory becomes the suffix. Both "png" and ".png" give

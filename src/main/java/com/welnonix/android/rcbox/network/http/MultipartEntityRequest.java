@@ -92,7 +92,10 @@ public class MultipartEntityRequest<T> extends BaseRequest<T> {
 
     @Override
     public byte[] getBody() throws AuthFailureError {
-        buildMultipartEntity();
+        // Parts are added once; a retry builds the same body again from them.
+        if (httpentity == null) {
+            buildMultipartEntity();
+        }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             httpentity = entity.build();

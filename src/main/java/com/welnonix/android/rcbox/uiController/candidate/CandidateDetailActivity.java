@@ -352,7 +352,7 @@ public class CandidateDetailActivity extends BaseActivity implements View.OnClic
 	//查看简历
 	private void showResume() {
 		//若简历后缀为“.html”时，下载本地
-		if (candidateBean.resumeName != null && (candidateBean.resumeName.endsWith("html") || candidateBean.resumeName.endsWith("htm"))) {
+		if (candidateBean != null && candidateBean.resumeName != null && (candidateBean.resumeName.endsWith("html") || candidateBean.resumeName.endsWith("htm"))) {
 			load_resume_source_file_url = candidateBean.resumeUrl;
 			DownLoadTool.getInstance().downLoadFile(load_resume_source_file_url, ".html");
 
@@ -556,7 +556,8 @@ public class CandidateDetailActivity extends BaseActivity implements View.OnClic
 				doOrCancelCollection(candidateParent != null ? candidateParent : candidateBean);
 				break;
 			case R.id.lly_call_phone:
-				showCallView();
+				if (candidateBean != null)
+					showCallView();
 				break;
 			case R.id.iv_prompting_close:
 				ClosePrompting();
@@ -566,7 +567,8 @@ public class CandidateDetailActivity extends BaseActivity implements View.OnClic
 				break;
 			case R.id.tv_edit_remark:
 			case R.id.tv_add_new_remark:
-				showAddOrEditRemarkDialog();
+				if (candidateBean != null)
+					showAddOrEditRemarkDialog();
 				//统计
 				UMAgentBean
 						.onEvent(CandidateDetailActivity.this, v.getId() == R.id.tv_add_new_remark ? "v6_remark_click" : "v6_modifyRemark_candidate");

@@ -501,9 +501,10 @@ public class CreateNewCandidateActivity extends BaseActivity implements View.OnC
 					@Override
 					public void onSuccess(CreateNewCandidateRequestBean candidateRequestBean) {
 						// A reply is used only if it carries a candidateSn. It then replaces the
-						// old data and refills the fields.
+						// old data and the bean to submit, and refills the fields.
 						if (candidateRequestBean.data != null && !TextUtils.isEmpty(candidateRequestBean.data.candidateSn)) {
 							candidateBeanOldData = candidateRequestBean.data;
+							candidateBeanNewCreate.initForCreateNewCandidate(candidateBeanOldData);
 							setOldData();
 						}
 					}

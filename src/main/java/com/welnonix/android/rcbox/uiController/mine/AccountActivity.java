@@ -224,11 +224,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.account_item_new_candidate:
                 CollectionAndNewCandidateListActivity.launch(this, 1);
-                UMAgentBean.onEvent(this, "v5_collectPage_click");
+                UMAgentBean.onEvent(this, "v5_newResume_click");
                 break;
             case R.id.account_item_collection:
                 CollectionAndNewCandidateListActivity.launch(this, 0);
-                UMAgentBean.onEvent(this, "v5_newResume_click");
+                UMAgentBean.onEvent(this, "v5_collectPage_click");
                 break;
                 /*引导页*/
             case R.id.account_item_guide:
@@ -306,7 +306,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onClick(View v) {
                         // versionNo is appended to the download URL as query text.
-                        LoadApkBean.getInstance(mApplication).loadNewApk(versionRequestBean.data.downloadUrl + "?versionCode = " + versionRequestBean.data.versionNo);
+                        LoadApkBean.getInstance(mApplication).loadNewApk(versionRequestBean.data.downloadUrl + "?versionCode=" + versionRequestBean.data.versionNo);
                         UMAgentBean.onEvent(AccountActivity.this, "v5_updateNow_click");
                     }
                 }, new View.OnClickListener() {

@@ -305,9 +305,9 @@ public class CollectionAndNewCandidateListActivity extends BaseActivity implemen
 
                         @Override
                         public boolean onNewCandidateCreatedObserver(int eventId, CandidateBean candidateBeanNew, Object extra) {
-                            if (candidateBeanNew != null) {
-                                // New candidates go first, and totalCount grows by one. No type
-                                // check is made here.
+                            // A new candidate is uncollected, so only the new-candidate list takes it.
+                            if (candidateBeanNew != null && type != TYPE_COLLECTION_LIST) {
+                                // New candidates go first, and totalCount grows by one.
                                 recordList.add(0, candidateBeanNew);
                                 totalCount++;
                                 mCandidateListAdapter.notifyDataSetChanged();
@@ -367,10 +367,12 @@ public class CollectionAndNewCandidateListActivity extends BaseActivity implemen
                             if (recordList.size() >= candidateListRequestBean.data.totalCount) {//列表已加载全部数据时,统计一项数据
                                 UMAgentBean.onEvent(CollectionAndNewCandidateListActivity.this, "v4_slopeBottom_click");
                             }
-                            // totalCount changes only on a non-empty page. An empty page keeps the
-                            // previous count, even after a refresh has cleared the list.
+                            // totalCount changes on a non-empty page, and drops to 0 when a
+                            // refresh comes back empty.
                             totalCount = candidateListRequestBean.data.totalCount;
                         } else {
+                            if (isRefreshData)
+                                totalCount = 0;
                             pullToRefreshAutoAndSwipeListView.onRefreshComplete(2);
                         }
                         mCandidateListAdapter.notifyDataSetChanged();

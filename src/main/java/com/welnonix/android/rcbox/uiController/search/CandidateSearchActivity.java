@@ -471,6 +471,7 @@ public class CandidateSearchActivity extends BaseActivity implements View.OnClic
                         }
                     } else {
                         pullToRefreshAutoAndSwipeListView.onRefreshComplete(1);
+                        mCandidateListAdapter.notifyDataSetChanged();
                     }
                 }
             }

@@ -193,14 +193,13 @@ public class SearchHistoryPane implements View.OnClickListener {
                     if (valueAnimator_show != null) {
                         valueAnimator_show.cancel();
                     }
-                    if (searchList.size() != 0) {
-                        valueAnimator_hide = ValueAnimator.ofInt(listView_history.getHeight(), 0);
-                        valueAnimator_hide.setDuration(200);
-                        valueAnimator_hide.addUpdateListener(animatorUpdateListener);
-                        valueAnimator_hide.addListener(listener);
-                        valueAnimator_hide.start();
-                        UMAgentBean.onEvent(baseActivity, "v3_searchHistory_close");
-                    }
+                    // The list may have been emptied while open; it still shrinks to 0.
+                    valueAnimator_hide = ValueAnimator.ofInt(listView_history.getHeight(), 0);
+                    valueAnimator_hide.setDuration(200);
+                    valueAnimator_hide.addUpdateListener(animatorUpdateListener);
+                    valueAnimator_hide.addListener(listener);
+                    valueAnimator_hide.start();
+                    UMAgentBean.onEvent(baseActivity, "v3_searchHistory_close");
                 }
             }
         }

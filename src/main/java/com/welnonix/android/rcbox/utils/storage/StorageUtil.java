@@ -138,9 +138,11 @@ public class StorageUtil {
 
     public static final void saveObjectToLocal(Object object, String fileName) {
         if (object != null&& !TextUtils.isEmpty(fileName)) {
-            // getWritePath returns null when storage gives no path. new File(null) then throws
-            // NullPointerException, which this method does not catch.
+            // getWritePath returns null when storage gives no path; nothing is saved then.
             String writePath = getWritePath(fileName,StorageType.TYPE_FILE);
+            if (writePath == null) {
+                return;
+            }
             File file = new File(writePath);
             ObjectOutputStream outputStream = null;
             try {
@@ -168,15 +170,15 @@ public class StorageUtil {
     }
 
     /**
-     * Reads the same path saveObjectToLocal writes. Returns null for an empty name, a missing file
-     * or any read failure.
+     * Reads the same path saveObjectToLocal writes. Returns null for an empty name, storage that
+     * gives no path, a missing file or any read failure.
      */
     public static Object readObjectFromLocal(String fileName) {
         Object object = null;
         if (!TextUtils.isEmpty(fileName)) {
             String writePath = getWritePath(fileName,StorageType.TYPE_FILE);
-            File file = new File(writePath);
-            if (file.exists()) {
+            File file = writePath == null ? null : new File(writePath);
+            if (file != null && file.exists()) {
                 ObjectInputStream inputStream = null;
                 try {
                     inputStream = new ObjectInputStream(new FileInputStream(file));
