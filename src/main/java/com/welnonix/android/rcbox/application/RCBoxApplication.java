@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.welnonix.android.rcbox.R;
 import com.welnonix.android.rcbox.bean.UMAgentBean;
 import com.welnonix.android.rcbox.bean.UserInfoData;
+import com.welnonix.android.rcbox.config.Const;
 import com.welnonix.android.rcbox.config.URLConst;
 import com.welnonix.android.rcbox.log.LogUtil;
 import com.welnonix.android.rcbox.network.http.NetWorkHelper;
@@ -75,7 +76,7 @@ public class RCBoxApplication extends Application {
         ScreenUtil.init(this);
         StorageUtil.init(this, null);
         LoadImageUtil.init(this);
-        NetWorkHelper.getInstance().init(this, "RCBox");
+        NetWorkHelper.getInstance().init(this, LogUtil.TAG);
         initLoginData();
 //        初始化城市编码-》城市名的映射数据
         initCodeCityPairs();
@@ -90,17 +91,17 @@ public class RCBoxApplication extends Application {
     }
 
     private void initLoginData() {
-        boolean isDebugMode = SharedPreferencesUtil.getInstance().getBoolean("is_debug_mode");
+        boolean isDebugMode = SharedPreferencesUtil.getInstance().getBoolean(Const.IS_DEBUG_MODE);
         // A debug start drops the stored user and clears the flag, so only one start is affected.
         // No default header map is built on this path, so getDefaultHeader may return null.
         if (isDebugMode) {
             SharedPreferencesUtil.getInstance().saveUserInfo(null);
-            SharedPreferencesUtil.getInstance().saveBoolean("is_debug_mode", false);
+            SharedPreferencesUtil.getInstance().saveBoolean(Const.IS_DEBUG_MODE, false);
         } else {
             String userInfoDataStr = SharedPreferencesUtil.getInstance().getUserInfo();
             if (!TextUtils.isEmpty(userInfoDataStr)) {
                 userInfoData = JSON.parseObject(userInfoDataStr, UserInfoData.class);
-                String authorization = SharedPreferencesUtil.getInstance().getString("authorization");
+                String authorization = SharedPreferencesUtil.getInstance().getString(Const.AUTHORIZATION);
                 setDefaultHeader(authorization);
             }
 //        缓存设备信息数据
@@ -111,7 +112,7 @@ public class RCBoxApplication extends Application {
             }
             // Added after the authorization header so that both end up in the same map, whether or
             // not a user was stored.
-            defaultHeader.put("agent-info", deviceInfo);
+            defaultHeader.put(Const.AGENT_INFO, deviceInfo);
         }
     }
 
@@ -191,8 +192,8 @@ public class RCBoxApplication extends Application {
             e.printStackTrace();
         }
         HashMap<String, String> headerMap = new HashMap<>();
-        headerMap.put("authorization", authorization);
-        headerMap.put("agent-info", getDeviceInfo());
+        headerMap.put(Const.AUTHORIZATION, authorization);
+        headerMap.put(Const.AGENT_INFO, getDeviceInfo());
         return headerMap;
     }
 
@@ -203,15 +204,15 @@ public class RCBoxApplication extends Application {
     private void setDefaultHeader(String authorization) {
         LogUtil.d("authorization :" + (TextUtils.isEmpty(authorization) ? "empty" : "set"));
         if (authorization == null || authorization.length() == 0) {
-            if (defaultHeader != null && defaultHeader.containsKey("authorization")) {
-                defaultHeader.remove("authorization");
+            if (defaultHeader != null && defaultHeader.containsKey(Const.AUTHORIZATION)) {
+                defaultHeader.remove(Const.AUTHORIZATION);
             }
         } else {
             if (defaultHeader == null) {
                 defaultHeader = new HashMap<>();
             }
-            defaultHeader.put("authorization", authorization);
-            SharedPreferencesUtil.getInstance().saveString("authorization", authorization);
+            defaultHeader.put(Const.AUTHORIZATION, authorization);
+            SharedPreferencesUtil.getInstance().saveString(Const.AUTHORIZATION, authorization);
         }
     }
 
@@ -275,12 +276,12 @@ public class RCBoxApplication extends Application {
     private void clearUserData() {
         userInfoData = null;
         if (defaultHeader != null) {
-            defaultHeader.remove("authorization");
+            defaultHeader.remove(Const.AUTHORIZATION);
         }
         SharedPreferencesUtil.getInstance().saveUserInfo(null);
-        SharedPreferencesUtil.getInstance().saveString("authorization", null);
+        SharedPreferencesUtil.getInstance().saveString(Const.AUTHORIZATION, null);
         // The debug flag is cleared too, so the next start does not take the debug branch.
-        SharedPreferencesUtil.getInstance().saveBoolean("is_debug_mode", false);
+        SharedPreferencesUtil.getInstance().saveBoolean(Const.IS_DEBUG_MODE, false);
     }
 
     /**

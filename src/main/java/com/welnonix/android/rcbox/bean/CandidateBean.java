@@ -3,6 +3,8 @@ package com.welnonix.android.rcbox.bean;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.welnonix.android.rcbox.config.Const;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,28 +160,28 @@ public class CandidateBean implements Serializable{
 	public void umAgent(Context context) {
 		// Sends one event per unfilled field; gender counts only when empty, not when "0".
 		if (TextUtils.isEmpty(gender)) {
-			UMAgentBean.onEvent(context, "v7_sexFill_numeber");
+			UMAgentBean.onEvent(context, Const.UMAgentId.NEW_CANDIDATE_AGENT_CHECK_EMPTY_SEX);
 		}
 		if (yearExpr == -1) {
-			UMAgentBean.onEvent(context, "v7_workTimeFill_numeber");
+			UMAgentBean.onEvent(context, Const.UMAgentId.NEW_CANDIDATE_AGENT_CHECK_EMPTY_WORKTIME);
 		}
 		if (city == 0) {
-			UMAgentBean.onEvent(context, "v7_currentPlaceFill_numeber");
+			UMAgentBean.onEvent(context, Const.UMAgentId.NEW_CANDIDATE_AGENT_CHECK_EMPTY_CITY);
 		}
 		if (degree == 0) {
-			UMAgentBean.onEvent(context, "v7_educationFill_numeber");
+			UMAgentBean.onEvent(context, Const.UMAgentId.NEW_CANDIDATE_AGENT_CHECK_EMPTY_EDUCATION);
 		}
 		if (TextUtils.isEmpty(company)) {
-			UMAgentBean.onEvent(context, "v7_currentCompanyFill_numeber");
+			UMAgentBean.onEvent(context, Const.UMAgentId.NEW_CANDIDATE_AGENT_CHECK_EMPTY_COMPANY);
 		}
 		if (TextUtils.isEmpty(title)) {
-			UMAgentBean.onEvent(context, "v7_currentPositionFill_numeber");
+			UMAgentBean.onEvent(context, Const.UMAgentId.NEW_CANDIDATE_AGENT_CHECK_EMPTY_CURRENTPOSITION);
 		}
 		if (TextUtils.isEmpty(email)) {
-			UMAgentBean.onEvent(context, "v7_emailFill_numeber");
+			UMAgentBean.onEvent(context, Const.UMAgentId.NEW_CANDIDATE_AGENT_CHECK_EMPTY_EMAIL);
 		}
 		if (TextUtils.isEmpty(remark)) {
-			UMAgentBean.onEvent(context, "v7_briefRemark_numeber");
+			UMAgentBean.onEvent(context, Const.UMAgentId.NEW_CANDIDATE_AGENT_CHECK_EMPTY_BRIDFREMARK);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.welnonix.android.rcbox.eventsManager;
 
 import com.welnonix.android.rcbox.bean.CandidateBean;
+import com.welnonix.android.rcbox.config.Const;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,15 +17,15 @@ public abstract class CandidateEventsSubscriber implements ISubscriber {
 		// Maps the action to a hook. A null or unknown action leaves 0 and goes to killEvent
 		// instead.
 		int pattern = 0;
-		if("action_candidate_collection_changed".equals(action)) {
+		if(Const.ACTION_EVENT_COLLECTION_CANDIDATE_CHANGED.equals(action)) {
 			pattern = 1;
-		} else if("action_created_candidate".equals(action)) {
+		} else if(Const.ACTION_EVENT_CREATED_CANDIDATE.equals(action)) {
 			pattern = 2;
-		} else if("action_candidate_modify_new_one".equals(action)) {
+		} else if(Const.ACTION_EVENT_MODIFY_NEW_CANDIDATE.equals(action)) {
 			pattern = 3;
-		} else if("action_delete_created_candidate".equals(action)) {
+		} else if(Const.ACTION_EVENT_DELETED_CREATED_CANDIDATE.equals(action)) {
 			pattern = 4;
-		} else if("action_refresh_scan_history".equals(action)) {
+		} else if(Const.ACTION_EVENT_SHOULD_RESET_SCAN_HISTORY.equals(action)) {
 			pattern = 5;
 		}
 		for (Map.Entry<Object, ISubscriber> subscriberEntry : observerPool.entrySet()) {

@@ -26,7 +26,7 @@ public class ExtraVolley {
         final String DEFAULT_CACHE_DIR = "ExtraVolley";
         File cacheDir = new File(context.getCacheDir(), DEFAULT_CACHE_DIR);
         if(stack == null) {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 // With no stack given, a HurlStack is built with no URL rewriter and the supplied
                 // SSL socket factory.
                 stack = new HurlStack(null, configuredSSLSocketFactory);

@@ -13,6 +13,7 @@ import com.welnonix.android.rcbox.utils.storage.StorageUtil;
 import com.welnonix.android.rcbox.utils.string.MD5;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -72,7 +73,7 @@ public class DownLoadTool {
             // thread, with code 200 and an empty message.
             if (file != null && file.exists()) {
                 LogUtil.d("file has load url = " + fileUrl);
-                notifyFileLoadFinished(fileUrl, localFileName, true, 200, "");
+                notifyFileLoadFinished(fileUrl, localFileName, true, HttpURLConnection.HTTP_OK, "");
             } else {
                 // A URL already in progress gets no second task and no callback from this call.
                 if (taskHashMap.get(fileUrl) != null) {

@@ -21,9 +21,8 @@ import java.util.List;
 public class HttpRequestUtil {
 
     public static <T> void doHttpWithImages(String url, List<File> files, HashMap<String, String> mStringPart, final Class<T> classzz, final INetworkCallBack<T> mCallBack) {
-        // 1 is MultipartEntityRequest.CONTENT_TYPE_IMAGE, so every file is sent under the "img"
-        // field.
-        doHttpWithFiles(url, 1, files, mStringPart, null, classzz, mCallBack);
+        // every file is sent under the "img" field
+        doHttpWithFiles(url, MultipartEntityRequest.CONTENT_TYPE_IMAGE, files, mStringPart, null, classzz, mCallBack);
     }
 
     public static <T> void doHttpWithFiles(String url, int contentType, List<File> files, HashMap<String, String> mStringPart, final Class<T> classzz, final INetworkCallBack<T> mCallBack) {

@@ -21,6 +21,7 @@ import com.welnonix.android.rcbox.bean.CandidateDetailBean;
 import com.welnonix.android.rcbox.bean.OnLineResumeLinkRequestBean;
 import com.welnonix.android.rcbox.bean.ResumeTextRequestBean;
 import com.welnonix.android.rcbox.bean.UMAgentBean;
+import com.welnonix.android.rcbox.config.Const;
 import com.welnonix.android.rcbox.config.URLConst;
 import com.welnonix.android.rcbox.eventsManager.CandidateEventsSubscriber;
 import com.welnonix.android.rcbox.eventsManager.UIEventsObservable;
@@ -163,7 +164,7 @@ public class CandidateDetailActivity extends BaseActivity implements View.OnClic
 
 		rly_prompting = findViewById(R.id.rly_prompting);
 		//判断推荐理由提示是否关闭过
-		if (SharedPreferencesUtil.getInstance().getBoolean("is_resume_warn_closed")) {
+		if (SharedPreferencesUtil.getInstance().getBoolean(Const.IS_RESUME_DETAIL_WARN_HINT_CLOSED)) {
 			rly_prompting.setVisibility(View.GONE);
 		}
 
@@ -291,7 +292,7 @@ public class CandidateDetailActivity extends BaseActivity implements View.OnClic
 						}
 						//重新刷新扫描历史页数据
 						UIEventsObservable.getInstance()
-								.postEvent(CandidateEventsSubscriber.class, "action_refresh_scan_history",
+								.postEvent(CandidateEventsSubscriber.class, Const.ACTION_EVENT_SHOULD_RESET_SCAN_HISTORY,
 										candidateBean, filterTag);
 					}
 
@@ -330,11 +331,11 @@ public class CandidateDetailActivity extends BaseActivity implements View.OnClic
 									R.drawable.candidate_detail_cancel_collect_button_selector);
 							tv_collection.setText(candidateBean.beCollect == 0 ? R.string.collection : R.string.collection_success);
 							//统计
-							String eventName = candidateBean.beCollect == 0 ? "v6_collectCancel_click" : "v6_collect_click";
+							String eventName = candidateBean.beCollect == 0 ? Const.UMAgentId.CANDIDATE_DETAIL_AGENT_CLICK_COLLECT_CANCLE : Const.UMAgentId.CANDIDATE_DETAIL_AGENT_CLICK_COLLECT;
 							UMAgentBean.onEvent(CandidateDetailActivity.this, eventName);
 
 							UIEventsObservable.getInstance()
-									.postEvent(CandidateEventsSubscriber.class, "action_candidate_collection_changed",
+									.postEvent(CandidateEventsSubscriber.class, Const.ACTION_EVENT_COLLECTION_CANDIDATE_CHANGED,
 											candidateBean, filterTag);
 
 							ToastUtil.showToast(getApplicationContext(),
@@ -561,9 +562,9 @@ public class CandidateDetailActivity extends BaseActivity implements View.OnClic
 				break;
 			case R.id.iv_prompting_close:
 				ClosePrompting();
-				SharedPreferencesUtil.getInstance().saveBoolean("is_resume_warn_closed", true);
+				SharedPreferencesUtil.getInstance().saveBoolean(Const.IS_RESUME_DETAIL_WARN_HINT_CLOSED, true);
 
-				UMAgentBean.onEvent(CandidateDetailActivity.this, "v6_withoutShare_click");
+				UMAgentBean.onEvent(CandidateDetailActivity.this, Const.UMAgentId.CANDIDATE_DETAIL_AGENT_CLICK_CLOSE_PROMPTING);
 				break;
 			case R.id.tv_edit_remark:
 			case R.id.tv_add_new_remark:
@@ -571,7 +572,7 @@ public class CandidateDetailActivity extends BaseActivity implements View.OnClic
 					showAddOrEditRemarkDialog();
 				//统计
 				UMAgentBean
-						.onEvent(CandidateDetailActivity.this, v.getId() == R.id.tv_add_new_remark ? "v6_remark_click" : "v6_modifyRemark_candidate");
+						.onEvent(CandidateDetailActivity.this, v.getId() == R.id.tv_add_new_remark ? Const.UMAgentId.CANDIDATE_DETAIL_AGENT_CLICK_ADD_REMARK_ID : Const.UMAgentId.CANDIDATE_DETAIL_AGENT_CLICK_EDIT_REMARK_ID);
 				break;
 			case R.id.tv_collapse:
 				watchLinesTextView_remark_content.hopeChanged();
@@ -579,7 +580,7 @@ public class CandidateDetailActivity extends BaseActivity implements View.OnClic
 			//在线简历的查看
 			case R.id.lly_online_resume:
 				showResume();
-				UMAgentBean.onEvent(CandidateDetailActivity.this, "v6_online_candidate");
+				UMAgentBean.onEvent(CandidateDetailActivity.this, Const.UMAgentId.CANDIDATE_DETAIL_AGENT_CLICK_TO_ONLINE);
 				break;
 			case R.id.tv_right_click: {
 				CreateNewCandidateActivity.launch(this, candidateBean);
@@ -622,11 +623,11 @@ public class CandidateDetailActivity extends BaseActivity implements View.OnClic
 				new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						startCall();
-						UMAgentBean.onEvent(CandidateDetailActivity.this, "v6_callConfirm_click");
+						UMAgentBean.onEvent(CandidateDetailActivity.this, Const.UMAgentId.CANDIDATE_DETAIL_AGENT_CLICK_CALL_SUBMIT);
 					}
 				}, new View.OnClickListener() {
 					@Override public void onClick(View v) {
-						UMAgentBean.onEvent(CandidateDetailActivity.this, "v6_callCancel_click");
+						UMAgentBean.onEvent(CandidateDetailActivity.this, Const.UMAgentId.CANDIDATE_DETAIL_AGENT_CLICK_CALL_CANCLE);
 					}
 				});
 	}
@@ -699,7 +700,7 @@ public class CandidateDetailActivity extends BaseActivity implements View.OnClic
 	@Override public void onFileLoadSuccess(String fileUrl, String filePath) {
 		if (fileUrl.equals(load_resume_source_file_url)) {
 			//成功了
-			BrowserActivity.launch(this, "file:///" + filePath, candidateBean.resumeName);
+			BrowserActivity.launch(this, Const.LOCAL_FILE_PREFIX + filePath, candidateBean.resumeName);
 		}
 	}
 
@@ -725,14 +726,14 @@ public class CandidateDetailActivity extends BaseActivity implements View.OnClic
 	private void showAddOrEditRemarkDialog() {
 		new RemarkDialog(this, candidateBean.remark, new RemarkDialog.IRemarkEditListener() {
 			@Override public void onCancel() {
-				UMAgentBean.onEvent(CandidateDetailActivity.this, "v6_remarkCancel_click");
+				UMAgentBean.onEvent(CandidateDetailActivity.this, Const.UMAgentId.CANDIDATE_DETAIL_AGENT_CLICK_EDIT_DIALOG_CANCEL_BUTTON_ID);
 			}
 
 			@Override public void onSubmit(String remark) {
 				// Edits go to the parent bean when one exists, matching the collection target.
 				addOrEditRemark(candidateParent != null ? candidateParent : candidateBean, remark);
 
-				UMAgentBean.onEvent(CandidateDetailActivity.this, "v6_commitRemark_click");
+				UMAgentBean.onEvent(CandidateDetailActivity.this, Const.UMAgentId.CANDIDATE_DETAIL_AGENT_CLICK_EDIT_DIALOG_SURE_BUTTON_ID);
 			}
 
 			// The submit rules: reject when both old and new remarks are empty. Reject a non-empty
@@ -778,7 +779,7 @@ public class CandidateDetailActivity extends BaseActivity implements View.OnClic
 				ToastUtil.showToast(getApplicationContext(), R.string.remark_update_success);
 				//同步到界面
 				UIEventsObservable.getInstance()
-						.postEvent(CandidateEventsSubscriber.class, "action_candidate_modify_new_one", candidateBean,
+						.postEvent(CandidateEventsSubscriber.class, Const.ACTION_EVENT_MODIFY_NEW_CANDIDATE, candidateBean,
 								filterTag);
 			}
 

@@ -18,6 +18,7 @@ import com.welnonix.android.rcbox.bean.CandidateBean;
 import com.welnonix.android.rcbox.bean.CityBean;
 import com.welnonix.android.rcbox.bean.CreateNewCandidateRequestBean;
 import com.welnonix.android.rcbox.bean.ProvinceBean;
+import com.welnonix.android.rcbox.config.Const;
 import com.welnonix.android.rcbox.config.URLConst;
 import com.welnonix.android.rcbox.eventsManager.CandidateEventsSubscriber;
 import com.welnonix.android.rcbox.eventsManager.UIEventsObservable;
@@ -395,7 +396,7 @@ public class CreateNewCandidateActivity extends BaseActivity implements View.OnC
 						// Subscribers receive the server's record when one came back, otherwise
 						// the locally built bean.
 						UIEventsObservable.getInstance().postEvent(CandidateEventsSubscriber.class,
-								candidateBeanOldData == null ? "action_created_candidate" : "action_candidate_modify_new_one",
+								candidateBeanOldData == null ? Const.ACTION_EVENT_CREATED_CANDIDATE : Const.ACTION_EVENT_MODIFY_NEW_CANDIDATE,
 								createNewCandidateRequestBean.data == null ? candidateBeanNewCreate : createNewCandidateRequestBean.data, null);
 
 						ToastUtil.showToast(getApplicationContext(), candidateBeanOldData == null ? R.string.candidate_create_success : R.string.candidate_update_success);

@@ -10,6 +10,7 @@ import com.welnonix.android.rcbox.R;
 import com.welnonix.android.rcbox.bean.BaseHttpResultBean;
 import com.welnonix.android.rcbox.bean.LoginRequestBean;
 import com.welnonix.android.rcbox.bean.UMAgentBean;
+import com.welnonix.android.rcbox.config.Const;
 import com.welnonix.android.rcbox.config.URLConst;
 import com.welnonix.android.rcbox.network.http.HttpRequestUtil;
 import com.welnonix.android.rcbox.network.http.INetworkCallBack;
@@ -96,16 +97,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     editText_sms_code.setText(DEBUG_SMS_CODE_EXAMPLE);
                 } else {
                     getSmSCode();
-                    UMAgentBean.onEvent(this, "v1_quarify_click");
+                    UMAgentBean.onEvent(this, Const.UMAgentId.LOGIN_AGENT_CLICK_SMS_CODE_ID);
                 }
                 break;
             case R.id.btn_login:
                 doLogin();
-                UMAgentBean.onEvent(this, "v1_login_click");
+                UMAgentBean.onEvent(this, Const.UMAgentId.LOGIN_AGENT_CLICK_LOGIN_ID);
                 break;
             case R.id.tv_agreement:
-                BrowserActivity.launch(this, "file:///android_asset/rcbox_user_agreement.html", mResources.getString(R.string.user_agreement));
-                UMAgentBean.onEvent(this, "v1_protocol_click");
+                BrowserActivity.launch(this, Const.USER_AGREEMENT_LINK, mResources.getString(R.string.user_agreement));
+                UMAgentBean.onEvent(this, Const.UMAgentId.LOGIN_AGENT_CLICK_PROTOCOL_ID);
                 break;
         }
     }

@@ -22,6 +22,7 @@ import com.welnonix.android.rcbox.bean.CandidateBean;
 import com.welnonix.android.rcbox.bean.CandidateViewHistoryListBean;
 import com.welnonix.android.rcbox.bean.RefreshUserRequestBean;
 import com.welnonix.android.rcbox.bean.UMAgentBean;
+import com.welnonix.android.rcbox.config.Const;
 import com.welnonix.android.rcbox.config.URLConst;
 import com.welnonix.android.rcbox.eventsManager.CandidateEventsSubscriber;
 import com.welnonix.android.rcbox.eventsManager.UIEventsObservable;
@@ -174,7 +175,7 @@ public class HomeActivity extends BaseActivity implements
 
 
 		// 第一次显示指引
-		boolean is_has_show_home_guide = SharedPreferencesUtil.getInstance().getBoolean("is_has_show_home_guide");
+		boolean is_has_show_home_guide = SharedPreferencesUtil.getInstance().getBoolean(Const.IS_HOME_GUIDE_HAS_SHOWN);
 		// The guide appears only while this preference is false; it is built 350 ms later on the
 		// main thread. onDestroy stops its animation only if it was created.
 		if (!is_has_show_home_guide) {
@@ -236,7 +237,7 @@ public class HomeActivity extends BaseActivity implements
 		offset = viewHistoryList.size();
 		getScanHistoryRecord();
 
-		UMAgentBean.onEvent(this, "v2_slope_click");
+		UMAgentBean.onEvent(this, Const.UMAgentId.HOME_AGENT_LIST_LOAD_MORE_ID);
 	}
 
 	/**
@@ -291,7 +292,7 @@ public class HomeActivity extends BaseActivity implements
 			case 1:// 移除
 				deleteScanRecord(viewHistoryList.get(position));
 
-				UMAgentBean.onEvent(this, "v2_removeRecord_click");
+				UMAgentBean.onEvent(this, Const.UMAgentId.HOME_AGENT_CLICK_REMOVE_RECORD_ID);
 				break;
 		}
 
@@ -350,8 +351,8 @@ public class HomeActivity extends BaseActivity implements
 
 							UMAgentBean.onEvent(HomeActivity.this,
 									candidateBean.beCollect == 1 ?
-											"v2_examineCollect_click" :
-											"v2_examineCollectCancel_click");
+											Const.UMAgentId.HOME_AGENT_CLICK_COLLECTION_ID :
+											Const.UMAgentId.HOME_AGENT_CLICK_UN_COLLECTION_ID);
 						}
 
 						@Override
@@ -434,7 +435,7 @@ public class HomeActivity extends BaseActivity implements
 				// 新建
 				CreateNewCandidateActivity.launch(this, null);
 
-				UMAgentBean.onEvent(this, "v2_new_click");
+				UMAgentBean.onEvent(this, Const.UMAgentId.HOME_AGENT_CLICK_TO_CREATE_NEW_CANDIDATE_ID);
 				break;
 
 			case R.id.tv_down_search:
@@ -442,21 +443,21 @@ public class HomeActivity extends BaseActivity implements
 				// 搜索
 				CandidateSearchActivity.launch(this);
 
-				UMAgentBean.onEvent(this, "v2_search_click");
+				UMAgentBean.onEvent(this, Const.UMAgentId.HOME_AGENT_CLICK_SEARCH_EDIT_TEXT_ID);
 				break;
 
 			case R.id.iv_person:
 				// 个人信息
 				AccountActivity.launch(this);
 
-				UMAgentBean.onEvent(this, "v2_set_click");
+				UMAgentBean.onEvent(this, Const.UMAgentId.HOME_AGENT_CLICK_TO_ACCOUNT_ID);
 				break;
 
 			case R.id.iv_collect:
 				// 收藏 or 创建的候选人列表
-				CollectionAndNewCandidateListActivity.launch(this, 0);
+				CollectionAndNewCandidateListActivity.launch(this, CollectionAndNewCandidateListActivity.TYPE_COLLECTION_LIST);
 
-				UMAgentBean.onEvent(this, "v2_collect_click");
+				UMAgentBean.onEvent(this, Const.UMAgentId.HOME_AGENT_CLICK_TO_COLLECTION_ID);
 				break;
 
 		}
@@ -470,7 +471,7 @@ public class HomeActivity extends BaseActivity implements
 		// 点击列表item
 		CandidateDetailActivity.launch(this, ((CandidateBean)input).candidateSn);
 
-		UMAgentBean.onEvent(this, "v2_examine_click");
+		UMAgentBean.onEvent(this, Const.UMAgentId.HOME_AGENT_CLICK_TO_RESUME_DETAIL_ID);
 	}
 
 	/**
@@ -511,7 +512,7 @@ public class HomeActivity extends BaseActivity implements
 							// 没有数据拉取
 							pullToRefreshAutoAndSwipeListView.onRefreshComplete(2);
 
-							UMAgentBean.onEvent(HomeActivity.this, "v2_slopeBottom_click");
+							UMAgentBean.onEvent(HomeActivity.this, Const.UMAgentId.HOME_AGENT_LIST_LOAD_ALL_ID);
 						}
 
 						// 数据改变

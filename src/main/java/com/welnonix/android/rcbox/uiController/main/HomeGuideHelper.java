@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.welnonix.android.rcbox.R;
+import com.welnonix.android.rcbox.config.Const;
 import com.welnonix.android.rcbox.utils.ScreenUtil;
 import com.welnonix.android.rcbox.utils.SharedPreferencesUtil;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -143,7 +144,7 @@ public class HomeGuideHelper implements View.OnClickListener {
         // Closing works at any step. The flag is persisted before the listener is told.
         if (v.getId() == R.id.tv_know_it) {
             decodeView.removeView(mRootView);
-            SharedPreferencesUtil.getInstance().saveBoolean("is_has_show_home_guide", true);
+            SharedPreferencesUtil.getInstance().saveBoolean(Const.IS_HOME_GUIDE_HAS_SHOWN, true);
             if (iGuildFinishListener != null) {
                 iGuildFinishListener.guideFinished();
             }

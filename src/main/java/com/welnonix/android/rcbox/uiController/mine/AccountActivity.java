@@ -17,6 +17,7 @@ import com.welnonix.android.rcbox.bean.RefreshUserRequestBean;
 import com.welnonix.android.rcbox.bean.UMAgentBean;
 import com.welnonix.android.rcbox.bean.UploadAvatarRequestBean;
 import com.welnonix.android.rcbox.bean.VersionRequestBean;
+import com.welnonix.android.rcbox.config.Const;
 import com.welnonix.android.rcbox.config.URLConst;
 import com.welnonix.android.rcbox.eventsManager.DefaultEventsSubscriber;
 import com.welnonix.android.rcbox.eventsManager.UIEventsObservable;
@@ -85,7 +86,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.ll_edit_nickName).setOnClickListener(this);
         setUserInfo();
 		/*引导页*/
-        if( !SharedPreferencesUtil.getInstance().getBoolean("is_has_show_account_guide") ){
+        if( !SharedPreferencesUtil.getInstance().getBoolean(Const.IS_ACCOUNT_GUIDE_HAS_SHOWN) ){
 			// Deferred with post so the guide is built after layout; AccountGuideHelper reads
 			// on-screen positions of the avatar and edit icon, which are not yet final before
 			// layout.
@@ -122,15 +123,15 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public boolean killEvent(int event, String action, Object sendTag) {
                     LogUtil.d("AccountActivity killEvent ");
-                    if ("action_refresh_user_info".equals(action)) {
+                    if (Const.ACTION_EVENT_GET_USER_INFO.equals(action)) {
                         setUserInfo();
-                    } else if ("action_delete_created_candidate".equals(action)
-                            || "action_created_candidate".equals(action)) {
+                    } else if (Const.ACTION_EVENT_DELETED_CREATED_CANDIDATE.equals(action)
+                            || Const.ACTION_EVENT_CREATED_CANDIDATE.equals(action)) {
                         // The cached count is adjusted by one instead of being refetched. It is
                         // clamped at 0, so a delete at count 0 stays 0 (0 - 1 gives -1, stored as
                         // 0); then the text and the saved user data are updated.
                         int value = mApplication.getUserInfoData().candidateCount;
-                        if("action_delete_created_candidate".equals(action)){
+                        if(Const.ACTION_EVENT_DELETED_CREATED_CANDIDATE.equals(action)){
                             value--;
                         }else{
                             value ++;
@@ -215,25 +216,25 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             case R.id.iv_avatar:
                 // 10090 must match the case in onActivityResult that starts cropping.
                 AppUtils.pickPhotos(this, 10090, 1, null);
-                UMAgentBean.onEvent(this, "v5_headPortraitChange_click");
+                UMAgentBean.onEvent(this, Const.UMAgentId.PERSON_AGENT_CLICK_TO_EDIT_PORTRAIT);
                 break;
             case R.id.ll_edit_nickName:
                 // The edited text comes back under REQUEST_CODE_NICK_NAME in the "value" extra.
                 EditValueActivity.launch(this, REQUEST_CODE_NICK_NAME, 3, -1, 20, 4, -1, mApplication.getUserInfoData().nickName);
-                UMAgentBean.onEvent(this, "v5_nicknameEdit_click");
+                UMAgentBean.onEvent(this, Const.UMAgentId.PERSON_AGENT_CLICK_TO_EDIT_NAME);
                 break;
             case R.id.account_item_new_candidate:
-                CollectionAndNewCandidateListActivity.launch(this, 1);
-                UMAgentBean.onEvent(this, "v5_newResume_click");
+                CollectionAndNewCandidateListActivity.launch(this, CollectionAndNewCandidateListActivity.TYPE_NEW_CANDIDATE_LIST);
+                UMAgentBean.onEvent(this, Const.UMAgentId.PERSON_AGENT_CLICK_TO_NEW);
                 break;
             case R.id.account_item_collection:
-                CollectionAndNewCandidateListActivity.launch(this, 0);
-                UMAgentBean.onEvent(this, "v5_collectPage_click");
+                CollectionAndNewCandidateListActivity.launch(this, CollectionAndNewCandidateListActivity.TYPE_COLLECTION_LIST);
+                UMAgentBean.onEvent(this, Const.UMAgentId.PERSON_AGENT_CLICK_TO_COLLECT);
                 break;
                 /*引导页*/
             case R.id.account_item_guide:
                 GuidePageActivity.launch(this, 0);
-                UMAgentBean.onEvent(this, "v5_guidePage_click");
+                UMAgentBean.onEvent(this, Const.UMAgentId.PERSON_AGENT_CLICK_TO_GUIDE);
                 break;
             case R.id.account_item_logout:
                 DialogUtil.doubleButtonShow(this, R.string.logout, R.string.logout_confirm, new View.OnClickListener() {
@@ -243,12 +244,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         // callback, so its result is ignored; then the local session is cleared.
                         logout();
                         mApplication.logout();
-                        UMAgentBean.onEvent(AccountActivity.this, "v5_logoutConfirm_click");
+                        UMAgentBean.onEvent(AccountActivity.this, Const.UMAgentId.PERSON_AGENT_CLICK_LOGOUT_SUBMIT);
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UMAgentBean.onEvent(AccountActivity.this, "v5_logoutCancel_click");
+                        UMAgentBean.onEvent(AccountActivity.this, Const.UMAgentId.PERSON_AGENT_CLICK_LOGOUT_CANCEL);
                     }
                 });
                 break;
@@ -272,7 +273,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.account_item_suggest:
                 FeedBackActivity.launch(this);
-                UMAgentBean.onEvent(this, "v5_feesback_click");
+                UMAgentBean.onEvent(this, Const.UMAgentId.PERSON_AGENT_CLICK_TO_FEEDBACK);
                 break;
             case R.id.account_item_version_number:
                 // versionRequestBean is only stored when the server reports versionNo above 1, so
@@ -307,12 +308,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     public void onClick(View v) {
                         // versionNo is appended to the download URL as query text.
                         LoadApkBean.getInstance(mApplication).loadNewApk(versionRequestBean.data.downloadUrl + "?versionCode=" + versionRequestBean.data.versionNo);
-                        UMAgentBean.onEvent(AccountActivity.this, "v5_updateNow_click");
+                        UMAgentBean.onEvent(AccountActivity.this, Const.UMAgentId.PERSON_AGENT_CLICK_UPDATE_NOW);
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UMAgentBean.onEvent(AccountActivity.this, "v5_updateLater_click");
+                        UMAgentBean.onEvent(AccountActivity.this, Const.UMAgentId.PERSON_AGENT_CLICK_UPDATE_LATER);
                     }
                 });
     }
@@ -370,7 +371,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     LoadImageUtil.loadWebImage(mApplication.getUserInfoData().avatar, imageView_avatar, LoadImageUtil.avatarDefaultOptions);
                     // Posted with filterTag so this page's own subscriber can recognise its own
                     // event.
-                    UIEventsObservable.getInstance().postEvent("action_update_user_info", null, filterTag);
+                    UIEventsObservable.getInstance().postEvent(Const.ACTION_EVENT_UPDATE_USER_INFO, null, filterTag);
                 }
             }
 
@@ -408,7 +409,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                             break;
                     }
                     mApplication.saveUserData(mApplication.getUserInfoData());
-                    UIEventsObservable.getInstance().postEvent("action_update_user_info", null, filterTag);
+                    UIEventsObservable.getInstance().postEvent(Const.ACTION_EVENT_UPDATE_USER_INFO, null, filterTag);
                 }
 
                 @Override

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.welnonix.android.rcbox.R;
 import com.welnonix.android.rcbox.application.RCBoxApplication;
+import com.welnonix.android.rcbox.config.Const;
 import com.welnonix.android.rcbox.utils.LoadImageUtil;
 import com.welnonix.android.rcbox.utils.ScreenUtil;
 import com.welnonix.android.rcbox.utils.SharedPreferencesUtil;
@@ -88,7 +89,7 @@ public class AccountGuideHelper implements View.OnClickListener {
 			// Only this path saves the flag; if the overlay goes away any other way it shows again
 			// next time.
 			decodeView.removeView(mRootView);
-			SharedPreferencesUtil.getInstance().saveBoolean("is_has_show_account_guide", true);
+			SharedPreferencesUtil.getInstance().saveBoolean(Const.IS_ACCOUNT_GUIDE_HAS_SHOWN, true);
 		}else{
 			//点击整个屏幕进行下一步引导
 			if(nickname_guide.getVisibility() == View.VISIBLE){

@@ -21,6 +21,7 @@ import com.welnonix.android.rcbox.bean.BaseHttpResultBean;
 import com.welnonix.android.rcbox.bean.CandidateBean;
 import com.welnonix.android.rcbox.bean.CandidateListRequestBean;
 import com.welnonix.android.rcbox.bean.UMAgentBean;
+import com.welnonix.android.rcbox.config.Const;
 import com.welnonix.android.rcbox.config.URLConst;
 import com.welnonix.android.rcbox.eventsManager.CandidateEventsSubscriber;
 import com.welnonix.android.rcbox.eventsManager.UIEventsObservable;
@@ -73,7 +74,7 @@ public class CollectionAndNewCandidateListActivity extends BaseActivity implemen
     @Override
     protected void initDeliveredParameter(Intent intent) {
         // With no extra, the page opens as the collection list.
-        type = intent.getIntExtra("type", 0);
+        type = intent.getIntExtra("type", TYPE_COLLECTION_LIST);
     }
 
 
@@ -159,7 +160,7 @@ public class CollectionAndNewCandidateListActivity extends BaseActivity implemen
         // offset recordList.size().
         getDataList();
         if (type == TYPE_COLLECTION_LIST) {
-            UMAgentBean.onEvent(this, "v4_slope_click");//上拉刷新次数
+            UMAgentBean.onEvent(this, Const.UMAgentId.COLLECTION_AGENT_LOAD_MORE_ID);//上拉刷新次数
         }
     }
 
@@ -212,13 +213,13 @@ public class CollectionAndNewCandidateListActivity extends BaseActivity implemen
                     }, null);
                 } else {
                     CreateNewCandidateActivity.launch(this, candidateBean);
-                    UMAgentBean.onEvent(this, "v8_myNewList_edit");
+                    UMAgentBean.onEvent(this, Const.UMAgentId.NEW_CANDIDATE__LIST_AGENT_CLICK_TO_SUBMIT_EDIT);
                 }
                 break;
             case 1:
                 if (type == TYPE_COLLECTION_LIST) {
                     CandidateDetailActivity.launch(this, candidateBean.candidateSn, true);
-                    UMAgentBean.onEvent(this, "v4_remark_click");
+                    UMAgentBean.onEvent(this, Const.UMAgentId.COLLECTION_AGENT_CLICK_REMARK_ID);
                 } else {
                     deleteCreatedCandidate(candidateBean);
                 }
@@ -365,7 +366,7 @@ public class CollectionAndNewCandidateListActivity extends BaseActivity implemen
                             // held. An empty page also passes 2.
                             pullToRefreshAutoAndSwipeListView.onRefreshComplete(recordList.size() < candidateListRequestBean.data.totalCount ? 1 : 2);
                             if (recordList.size() >= candidateListRequestBean.data.totalCount) {//列表已加载全部数据时,统计一项数据
-                                UMAgentBean.onEvent(CollectionAndNewCandidateListActivity.this, "v4_slopeBottom_click");
+                                UMAgentBean.onEvent(CollectionAndNewCandidateListActivity.this, Const.UMAgentId.COLLECTION_AGENT_LOAD_ALL_ID);
                             }
                             // totalCount changes on a non-empty page, and drops to 0 when a
                             // refresh comes back empty.
@@ -423,8 +424,8 @@ public class CollectionAndNewCandidateListActivity extends BaseActivity implemen
                             // filterTag marks the event as this instance's own, so its subscriber
                             // recognises it (see isFilterByTag).
                             UIEventsObservable.getInstance().postEvent(CandidateEventsSubscriber.class,
-                                    "action_candidate_collection_changed", candidateBean, filterTag);
-                            UMAgentBean.onEvent(CollectionAndNewCandidateListActivity.this, "v4_collectCancel_click");//点击取消收藏
+                                    Const.ACTION_EVENT_COLLECTION_CANDIDATE_CHANGED, candidateBean, filterTag);
+                            UMAgentBean.onEvent(CollectionAndNewCandidateListActivity.this, Const.UMAgentId.COLLECTION_AGENT_CLICK_UN_COLLECTION_ID);//点击取消收藏
                         }
 
                         @Override
@@ -458,8 +459,8 @@ public class CollectionAndNewCandidateListActivity extends BaseActivity implemen
                             ToastUtil.showToast(getApplicationContext(), R.string.delete_new_candidate_success);
                             // Posted with filterTag, like the un-collect event.
                             UIEventsObservable.getInstance().postEvent(CandidateEventsSubscriber.class,
-                                    "action_delete_created_candidate", candidateBean, filterTag);
-                            UMAgentBean.onEvent(CollectionAndNewCandidateListActivity.this, "v8_myNewList_delect");//点击删除
+                                    Const.ACTION_EVENT_DELETED_CREATED_CANDIDATE, candidateBean, filterTag);
+                            UMAgentBean.onEvent(CollectionAndNewCandidateListActivity.this, Const.UMAgentId.NEW_CANDIDATE_LIST_AGENT_CLICK_DELECT);//点击删除
                         }
 
                         @Override
@@ -486,7 +487,7 @@ public class CollectionAndNewCandidateListActivity extends BaseActivity implemen
                 // For this event, input must be a CandidateBean; any other type makes the cast
                 // throw.
                 CandidateDetailActivity.launch(CollectionAndNewCandidateListActivity.this, ((CandidateBean) input).candidateSn);
-                UMAgentBean.onEvent(this, type == TYPE_COLLECTION_LIST ? "v4_examineResume_number" : "v8_myNewList_godetail");//查看简历次数
+                UMAgentBean.onEvent(this, type == TYPE_COLLECTION_LIST ? Const.UMAgentId.COLLECTION_AGENT_CLICK_TO_RESUME_DETAIL_ID : Const.UMAgentId.NEW_CANDIDATE_LIST_AGENT_CLICK_TO_DELECT);//查看简历次数
                 break;
         }
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.welnonix.android.rcbox.R;
 import com.welnonix.android.rcbox.bean.BaseHttpResultBean;
 import com.welnonix.android.rcbox.bean.UMAgentBean;
+import com.welnonix.android.rcbox.config.Const;
 import com.welnonix.android.rcbox.config.URLConst;
 import com.welnonix.android.rcbox.network.http.HttpRequestUtil;
 import com.welnonix.android.rcbox.network.http.INetworkCallBack;
@@ -82,7 +83,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(BaseHttpResultBean baseHttpResultBean) {
                 dismissProgress();
                 ToastUtil.showToast(getApplicationContext(), R.string.feed_back_success);
-                UMAgentBean.onEvent(FeedBackActivity.this, "v5_feesbackSucces_click");
+                UMAgentBean.onEvent(FeedBackActivity.this, Const.UMAgentId.PERSON_AGENT_CLICK_FEEDBACK_SUCCESS);
                 finish();
             }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.welnonix.android.rcbox.R;
 import com.welnonix.android.rcbox.bean.UMAgentBean;
+import com.welnonix.android.rcbox.config.Const;
 import com.welnonix.android.rcbox.uiController.base.BaseActivity;
 
 /**
@@ -115,7 +116,7 @@ public class EditValueActivity extends BaseActivity implements View.OnClickListe
         String newValue = editText_value.getText().toString().trim();
         hideSoftInput();
         if (editType == EDIT_TYPE_NICK_NAME) {
-            UMAgentBean.onEvent(this, "v5_nicknameEditSuccess_click");
+            UMAgentBean.onEvent(this, Const.UMAgentId.PERSON_AGENT_CLICK_TO_SAVE_NAME);
         }
         Intent data = new Intent();
         data.putExtra("value", newValue);

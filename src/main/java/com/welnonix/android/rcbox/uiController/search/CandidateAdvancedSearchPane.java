@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.welnonix.android.rcbox.R;
 import com.welnonix.android.rcbox.bean.UMAgentBean;
+import com.welnonix.android.rcbox.config.Const;
 import com.welnonix.android.rcbox.uiController.base.BaseActivity;
 import com.welnonix.android.rcbox.widget.dialog.SingleWheelChoiseDialog;
 import com.nineoldandroids.animation.Animator;
@@ -133,7 +134,7 @@ public class CandidateAdvancedSearchPane implements View.OnClickListener {
         // when the pane is already closed.
         if (valueAnimator_mainView_show != null && !valueAnimator_mainView_show.isRunning() && valueAnimator_mainView_hide != null && !valueAnimator_mainView_hide.isRunning() && isMainViewShown) {
             valueAnimator_mainView_hide.start();
-            UMAgentBean.onEvent(baseActivity, "v3_retractAdvancedSearch_click");
+            UMAgentBean.onEvent(baseActivity, Const.UMAgentId.SEARCH_AGENT_CLICK_HIDE_ADVANCE_SEARCH_ID);
         }
     }
 
@@ -143,10 +144,10 @@ public class CandidateAdvancedSearchPane implements View.OnClickListener {
         if (valueAnimator_mainView_show != null && !valueAnimator_mainView_show.isRunning() && valueAnimator_mainView_hide != null && !valueAnimator_mainView_hide.isRunning()) {
             if (isMainViewShown) {
                 valueAnimator_mainView_hide.start();
-                UMAgentBean.onEvent(baseActivity, "v3_retractAdvancedSearch_click");
+                UMAgentBean.onEvent(baseActivity, Const.UMAgentId.SEARCH_AGENT_CLICK_HIDE_ADVANCE_SEARCH_ID);
             } else {
                 valueAnimator_mainView_show.start();
-                UMAgentBean.onEvent(baseActivity, "v3_advancedSearch_click");
+                UMAgentBean.onEvent(baseActivity, Const.UMAgentId.SEARCH_AGENT_CLICK_SHOW_ADVANCE_SEARCH_ID);
             }
         }
     }

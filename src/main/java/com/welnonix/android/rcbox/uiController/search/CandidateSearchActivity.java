@@ -29,6 +29,7 @@ import com.welnonix.android.rcbox.bean.BaseHttpResultBean;
 import com.welnonix.android.rcbox.bean.CandidateBean;
 import com.welnonix.android.rcbox.bean.CandidateListRequestBean;
 import com.welnonix.android.rcbox.bean.UMAgentBean;
+import com.welnonix.android.rcbox.config.Const;
 import com.welnonix.android.rcbox.config.URLConst;
 import com.welnonix.android.rcbox.eventsManager.CandidateEventsSubscriber;
 import com.welnonix.android.rcbox.eventsManager.UIEventsObservable;
@@ -219,7 +220,7 @@ public class CandidateSearchActivity extends BaseActivity implements View.OnClic
                     searchHistoryPane.showOrHidePane(false);
                     candidateAdvancedSearchPane.hide();
                     doSearch(++newest_search_request_id);
-                    UMAgentBean.onEvent(CandidateSearchActivity.this, "v3_search_click");
+                    UMAgentBean.onEvent(CandidateSearchActivity.this, Const.UMAgentId.SEARCH_AGENT_CLICK_DO_SEARCH_ID);
                 }
                 return eventHandle;
             }
@@ -304,17 +305,17 @@ public class CandidateSearchActivity extends BaseActivity implements View.OnClic
         doSearch(++newest_search_request_id);
 
         if (work_startArea_year != -2 || work_endArea_year != -2) {
-            UMAgentBean.onEvent(CandidateSearchActivity.this, "v3_yearsOfWorking_click");
+            UMAgentBean.onEvent(CandidateSearchActivity.this, Const.UMAgentId.SEARCH_AGENT_SET_ADVANCE_SEARCH__CONDITION_YEARS_ID);
         }
 
         if (school_id != -2) {
-            UMAgentBean.onEvent(CandidateSearchActivity.this, "v3_graduation_click");
+            UMAgentBean.onEvent(CandidateSearchActivity.this, Const.UMAgentId.SEARCH_AGENT_SET_ADVANCE_SEARCH__CONDITION_SCHOOL_ID);
         }
         if (degree_id != -2) {
-            UMAgentBean.onEvent(CandidateSearchActivity.this, "v3_educationBackground_click");
+            UMAgentBean.onEvent(CandidateSearchActivity.this, Const.UMAgentId.SEARCH_AGENT_SET_ADVANCE_SEARCH__CONDITION_DEGREE_ID);
         }
         if (!TextUtils.isEmpty(company)) {
-            UMAgentBean.onEvent(CandidateSearchActivity.this, "v3_company_click");
+            UMAgentBean.onEvent(CandidateSearchActivity.this, Const.UMAgentId.SEARCH_AGENT_SET_ADVANCE_SEARCH__CONDITION_COMPANY_ID);
         }
 
 
@@ -390,7 +391,7 @@ public class CandidateSearchActivity extends BaseActivity implements View.OnClic
             case 1://备注
                 CandidateBean candidateBean = recordList.get(position);
                 CandidateDetailActivity.launch(this, candidateBean.candidateSn, true);
-                UMAgentBean.onEvent(this, "v3_remark_click");
+                UMAgentBean.onEvent(this, Const.UMAgentId.SEARCH_AGENT_CLICK_REMARK_ID);
                 break;
         }
         // Returning false lets the swipe list close the opened menu after the click.
@@ -407,7 +408,7 @@ public class CandidateSearchActivity extends BaseActivity implements View.OnClic
         // Offset becomes the current row count, so the server returns the next page.
         isRefreshData = false;
         doSearch(++newest_search_request_id);
-        UMAgentBean.onEvent(CandidateSearchActivity.this, "v3_slope_click");
+        UMAgentBean.onEvent(CandidateSearchActivity.this, Const.UMAgentId.SEARCH_AGENT_CLICK_LIST_LOAD_MORE_ID);
 
     }
 
@@ -467,7 +468,7 @@ public class CandidateSearchActivity extends BaseActivity implements View.OnClic
                         updateSearchResultHint(candidateListRequestBean.data.totalCount);
                         mCandidateListAdapter.notifyDataSetChanged();
                         if (recordList.size() >= candidateListRequestBean.data.totalCount) {
-                            UMAgentBean.onEvent(CandidateSearchActivity.this, "v3_slopeBottom_click");
+                            UMAgentBean.onEvent(CandidateSearchActivity.this, Const.UMAgentId.SEARCH_AGENT_CLICK_LIST_LOAD_ALL_ID);
                         }
                     } else {
                         pullToRefreshAutoAndSwipeListView.onRefreshComplete(1);
@@ -519,8 +520,8 @@ public class CandidateSearchActivity extends BaseActivity implements View.OnClic
                     ToastUtil.showToast(getApplicationContext(), candidateBean.beCollect == 0 ? R.string.un_collection_success : R.string.collection_success);
                     // The event carries filterTag, which this activity's own subscriber recognises
                     // through isFilterByTag.
-                    UIEventsObservable.getInstance().postEvent(CandidateEventsSubscriber.class, "action_candidate_collection_changed", candidateBean, filterTag);
-                    UMAgentBean.onEvent(CandidateSearchActivity.this, candidateBean.beCollect==1?"v3_colllectResume_number":"v3_collectCancel_click");
+                    UIEventsObservable.getInstance().postEvent(CandidateEventsSubscriber.class, Const.ACTION_EVENT_COLLECTION_CANDIDATE_CHANGED, candidateBean, filterTag);
+                    UMAgentBean.onEvent(CandidateSearchActivity.this, candidateBean.beCollect==1?Const.UMAgentId.SEARCH_AGENT_CLICK_COLLECTION_ID:Const.UMAgentId.SEARCH_AGENT_CLICK_UN_COLLECTION_ID);
                 }
 
                 @Override
@@ -540,7 +541,7 @@ public class CandidateSearchActivity extends BaseActivity implements View.OnClic
             case 1010:
                 CandidateBean candidateBean = (CandidateBean) input;
                 CandidateDetailActivity.launch(CandidateSearchActivity.this, candidateBean.candidateSn);
-                UMAgentBean.onEvent(CandidateSearchActivity.this,"v3_examineResume_number");
+                UMAgentBean.onEvent(CandidateSearchActivity.this,Const.UMAgentId.SEARCH_AGENT_CLICK_TO_RESUME_DETAIL_ID);
                 break;
         }
     }

@@ -12,6 +12,7 @@ import com.welnonix.android.rcbox.R;
 import com.welnonix.android.rcbox.adapter.RCAdapter;
 import com.welnonix.android.rcbox.application.RCBoxApplication;
 import com.welnonix.android.rcbox.bean.UMAgentBean;
+import com.welnonix.android.rcbox.config.Const;
 import com.welnonix.android.rcbox.log.LogUtil;
 import com.welnonix.android.rcbox.uiController.base.BaseActivity;
 import com.welnonix.android.rcbox.utils.ScreenUtil;
@@ -116,7 +117,7 @@ public class SearchHistoryPane implements View.OnClickListener {
         // an empty list.
         searchList = (ArrayList<String>) StorageUtil.readObjectFromLocal("candidate_search_key_history_id_" + RCBoxApplication.getApplication().getUserInfoData().id);
         if (searchList == null)
-            searchList = new ArrayList<>(7);
+            searchList = new ArrayList<>(max_history_count_limit);
     }
 
     public void saveHistory() {
@@ -181,7 +182,7 @@ public class SearchHistoryPane implements View.OnClickListener {
                     valueAnimator_show.addUpdateListener(animatorUpdateListener);
                     valueAnimator_show.addListener(listener);
                     valueAnimator_show.start();
-                    UMAgentBean.onEvent(baseActivity, "v3_searchHistory_click");
+                    UMAgentBean.onEvent(baseActivity, Const.UMAgentId.SEARCH_AGENT_CLICK_SHOW_HISTORY_ID);
                 }
             }
         } else {
@@ -199,7 +200,7 @@ public class SearchHistoryPane implements View.OnClickListener {
                     valueAnimator_hide.addUpdateListener(animatorUpdateListener);
                     valueAnimator_hide.addListener(listener);
                     valueAnimator_hide.start();
-                    UMAgentBean.onEvent(baseActivity, "v3_searchHistory_close");
+                    UMAgentBean.onEvent(baseActivity, Const.UMAgentId.SEARCH_AGENT_CLICK_HIDE_HISTORY_ID);
                 }
             }
         }
@@ -256,7 +257,7 @@ public class SearchHistoryPane implements View.OnClickListener {
                     // The cast selects remove(int index) rather than remove(Object).
                     searchList.remove(((int) v.getTag()));
                     notifyDataSetChanged();
-                    UMAgentBean.onEvent(baseActivity, "v3_searchHistoryDelet_click");
+                    UMAgentBean.onEvent(baseActivity, Const.UMAgentId.SEARCH_AGENT_DELETE_HISTORY_ITEM_ID);
                     break;
                 default:
                     ViewHolder vh = (ViewHolder) v.getTag();
@@ -266,7 +267,7 @@ public class SearchHistoryPane implements View.OnClickListener {
                     addItem(pos, item);
                     if (iSearchHistorySelectedListener != null)
                         iSearchHistorySelectedListener.onHistorySelected(item);
-                    UMAgentBean.onEvent(baseActivity, "v3_searchHistory_item_click");
+                    UMAgentBean.onEvent(baseActivity, Const.UMAgentId.SEARCH_AGENT_CLICK_HISTORY_ITEM_ID);
                     break;
             }
         }
