@@ -86,10 +86,6 @@ public class URLConst {
         URL_DELETE_CREATED_CANDIDATE = HOST_NAME + "/candidate/deleteNew";
         URL_CANDIDATE_VIEW_HISTORY = HOST_NAME + "/candidate/listView";
         URL_DELETE_CANDIDATE_VIEW_HISTORY = HOST_NAME + "/candidate/deleteView";
-        URL_CREATE_NEW_CANDIDATE = HOST_NAME + "/candidate/new";
-        URL_NEW_CREATE_CANDIDATE_LIST = HOST_NAME + "/candidate/listNew";
-        URL_DELETE_CREATED_CANDIDATE = HOST_NAME + "/candidate/deleteNew";
-        URL_CANDIDATE_VIEW_HISTORY = HOST_NAME + "/candidate/listView";
         URL_CANDIDATE_DETAIL = HOST_NAME + "/candidate/detail";
         URL_UPDATE_NEW_CANDIDATE = HOST_NAME + "/candidate/update";
         URL_LOGIN_OUT = HOST_NAME + "/account/logout";

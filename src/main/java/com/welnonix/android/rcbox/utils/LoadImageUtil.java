@@ -39,7 +39,7 @@ public class LoadImageUtil {
 	 * Static helpers only; the class is not instantiated.
 	 */
 	private LoadImageUtil() {
-	};
+	}
 
 	public static DisplayImageOptions getDefaultOptions() {
 		// Built once and shared; later calls return the same instance.
@@ -160,7 +160,6 @@ public class LoadImageUtil {
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.showImageOnLoading(drawableId)
-				.cacheInMemory(true)
 				.cacheInMemory(true).build();
 		loadDrawableImage(drawableId, imageView, options);
 	}

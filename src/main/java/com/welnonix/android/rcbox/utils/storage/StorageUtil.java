@@ -82,8 +82,7 @@ public class StorageUtil {
     }
 
     public static String getReadPath(String fileName, StorageType fileType){
-        String readPath = ExternalStorage.getInstance().getReadPath(fileName, fileType);
-        return readPath;
+        return ExternalStorage.getInstance().getReadPath(fileName, fileType);
     }
 
     public static String getWritePath(String fileName){
