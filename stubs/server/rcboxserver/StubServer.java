@@ -384,7 +384,7 @@ public class StubServer {
     }
 
     /** The two halves of "Basic base64(a:b)", or null. */
-    private static String[] basic(HttpExchange ex) {
+    private static String[] basicCredentials(HttpExchange ex) {
         String h = ex.getRequestHeaders().getFirst("Authorization");
         if (h == null || !h.regionMatches(true, 0, "Basic ", 0, 6)) return null;
         try {
@@ -398,9 +398,9 @@ public class StubServer {
 
     /** The account of "Basic base64(cid:token)": code 7 when unknown or ended, 8 when a newer login replaced it. */
     private Account auth(HttpExchange ex) {
-        String[] ct = basic(ex);
-        Session s = ct == null ? null : sessions.get(ct[1]);
-        if (s == null || s.ended || !s.account.cid().equals(ct[0])) {
+        String[] cidAndToken = basicCredentials(ex);
+        Session s = cidAndToken == null ? null : sessions.get(cidAndToken[1]);
+        if (s == null || s.ended || !s.account.cid().equals(cidAndToken[0])) {
             throw new ApiError(CODE_NO_TOKEN, "登录已失效，请重新登录");
         }
         if (s.replaced) {
@@ -450,16 +450,16 @@ public class StubServer {
     }
 
     private Reply login(HttpExchange ex, Map<String, String> f) {
-        String[] pc = basic(ex);
-        if (pc == null || !PHONE.matcher(pc[0]).matches()) throw new ApiError(CODE_BAD_PARAM, "请输入正确的手机号");
-        String expected = smsCodes.get(pc[0]);
-        if (expected == null || !expected.equals(pc[1])) throw new ApiError(CODE_BAD_SMS, "验证码错误，请重新输入");
-        smsCodes.remove(pc[0]);
-        Account a = accountsByPhone.get(pc[0]);
+        String[] phoneAndCode = basicCredentials(ex);
+        if (phoneAndCode == null || !PHONE.matcher(phoneAndCode[0]).matches()) throw new ApiError(CODE_BAD_PARAM, "请输入正确的手机号");
+        String expected = smsCodes.get(phoneAndCode[0]);
+        if (expected == null || !expected.equals(phoneAndCode[1])) throw new ApiError(CODE_BAD_SMS, "验证码错误，请重新输入");
+        smsCodes.remove(phoneAndCode[0]);
+        Account a = accountsByPhone.get(phoneAndCode[0]);
         if (a == null) {
             a = new Account();
             a.id = nextAccountId++;
-            a.phone = pc[0];
+            a.phone = phoneAndCode[0];
             accountsByPhone.put(a.phone, a);
         }
         if (a.token != null) sessions.get(a.token).replaced = true;

@@ -26,9 +26,9 @@ public class UMAgentBean {
 	/**
 	 * Pair with onPause using the same name; an empty name throws IllegalArgumentException.
 	 */
-	public static void onResume(Context context, String splashScreenName) {
-		if (!TextUtils.isEmpty(splashScreenName)) {
-			MobclickAgent.onPageStart(splashScreenName);
+	public static void onResume(Context context, String pageName) {
+		if (!TextUtils.isEmpty(pageName)) {
+			MobclickAgent.onPageStart(pageName);
 			MobclickAgent.onResume(context);
 		} else {
 			throw new IllegalArgumentException("用于统计的页面标题不能为空");
@@ -36,9 +36,9 @@ public class UMAgentBean {
 	
 	}
 	
-	public static void onPause(Context context, String splashScreenName) {
-		if (!TextUtils.isEmpty(splashScreenName)) {
-			MobclickAgent.onPageEnd(splashScreenName);
+	public static void onPause(Context context, String pageName) {
+		if (!TextUtils.isEmpty(pageName)) {
+			MobclickAgent.onPageEnd(pageName);
 			MobclickAgent.onPause(context);
 		} else {
 			throw new IllegalArgumentException("用于统计的页面标题不能为空");

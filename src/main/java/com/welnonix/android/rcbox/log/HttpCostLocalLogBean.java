@@ -15,7 +15,7 @@ public class HttpCostLocalLogBean extends BaseLocalLogBean {
     private long requestEndTime;
     private long jsonParseTime;
     private boolean isNetWorkOk;
-    private boolean isJasonParseOk;
+    private boolean isJsonParseOk;
     private String url;
 
     /**
@@ -24,15 +24,15 @@ public class HttpCostLocalLogBean extends BaseLocalLogBean {
      * @param requestEndTime   请求结束时间
      * @param jsonParseTime    json解析所用时间
      * @param isNetWorkOk      请求是否成功 true：成功
-     * @param isJasonParseOk   json解析是否成功 true：成功
+     * @param isJsonParseOk   json解析是否成功 true：成功
      */
-    public HttpCostLocalLogBean(String url, long requestStartTime, long requestEndTime, long jsonParseTime, boolean isNetWorkOk, boolean isJasonParseOk) {
+    public HttpCostLocalLogBean(String url, long requestStartTime, long requestEndTime, long jsonParseTime, boolean isNetWorkOk, boolean isJsonParseOk) {
         this.url = url;
         this.requestStartTime = requestStartTime;
         this.requestEndTime = requestEndTime;
         this.jsonParseTime = jsonParseTime;
         this.isNetWorkOk = isNetWorkOk;
-        this.isJasonParseOk = isJasonParseOk;
+        this.isJsonParseOk = isJsonParseOk;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class HttpCostLocalLogBean extends BaseLocalLogBean {
         builder.append("  HOSTNAME  :  ").append(URLConst.HOST_NAME).append("\n");
         builder.append("  API  :  ").append(api).append("\n");
         builder.append("  IsNetWorkOk  :  ").append(isNetWorkOk).append("\n");
-        builder.append("  IsJsonParseOk  :  ").append(isJasonParseOk).append("\n");
+        builder.append("  IsJsonParseOk  :  ").append(isJsonParseOk).append("\n");
         // Both times are formatted as Dates, so they are epoch milliseconds.
         builder.append("  RequestStartTime  :  ").append(DateUtil.SDF_YMD_HMS_SSS.format(new Date(requestStartTime))).append("\n");
         builder.append("  RequestEndTime  :  ").append(DateUtil.SDF_YMD_HMS_SSS.format(new Date(requestEndTime))).append("\n");

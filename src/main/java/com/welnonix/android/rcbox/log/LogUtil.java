@@ -6,7 +6,7 @@ package com.welnonix.android.rcbox.log;
 public class LogUtil {
 
     public static final String TAG = "RCBox";
-    private static final boolean isLoginEnable = false;
+    private static final boolean isLogEnable = false;
     public static void d(String content) {
         d(TAG, content);
     }

@@ -59,14 +59,14 @@ public class DownLoadTool {
         downLoadFile(fileUrl, null);
     }
 
-    public void downLoadFile(String fileUrl, String filedirectory) {
-        downLoadFile(fileUrl, filedirectory, null);
+    public void downLoadFile(String fileUrl, String fileSuffix) {
+        downLoadFile(fileUrl, fileSuffix, null);
     }
 
-    public void downLoadFile(String fileUrl, String filedirectory, HashMap<String, String> headerMap) {
+    public void downLoadFile(String fileUrl, String fileSuffix, HashMap<String, String> headerMap) {
         // A null or empty URL is ignored and no callback fires.
         if (!TextUtils.isEmpty(fileUrl)) {
-            String localFileName = getLocalFileName(fileUrl, filedirectory);
+            String localFileName = getLocalFileName(fileUrl, fileSuffix);
             // With no storage path the task is queued, and LoadTask reports the failure.
             File file = localFileName == null ? null : new File(localFileName);
             // An existing file counts as downloaded. Success is reported at once, on the caller's
@@ -83,7 +83,7 @@ public class DownLoadTool {
                     if (headerMap == null) {
                         headerMap = HttpRequestUtil.getDefaultHeader();
                     }
-                    addToLoadQueue(fileUrl, filedirectory, headerMap);
+                    addToLoadQueue(fileUrl, fileSuffix, headerMap);
                 }
             }
         }
@@ -148,19 +148,18 @@ public class DownLoadTool {
     /**
      * 根据下载的文件URL获取写入本地的路径
      */
-    protected String getLocalFileName(String fileUrl, String filedirectory) {
+    protected String getLocalFileName(String fileUrl, String fileSuffix) {
         String localFile = MD5.getStringMD5(fileUrl);
-        if (TextUtils.isEmpty(filedirectory)) {
+        if (TextUtils.isEmpty(fileSuffix)) {
             // The suffix comes from the path's last segment, never from the host or the query.
             String path = fileUrl.split("\\?")[0];
-            int indexOf = path.lastIndexOf(".");
-            if (indexOf > 0 && indexOf > path.lastIndexOf("/")) {
-                localFile += path.substring(indexOf, path.length());
+            int dotIndex = path.lastIndexOf(".");
+            if (dotIndex > 0 && dotIndex > path.lastIndexOf("/")) {
+                localFile += path.substring(dotIndex, path.length());
             }
         } else {
-            // A non-empty filedirectory becomes the suffix. Both "png" and ".png" give
-            // "<md5>.png".
-            localFile += filedirectory.startsWith(".") ? filedirectory : "." + filedirectory;
+            // Both "png" and ".png" give "<md5>.png".
+            localFile += fileSuffix.startsWith(".") ? fileSuffix : "." + fileSuffix;
         }
         return StorageUtil.getWritePath(localFile, StorageType.TYPE_LOAD);
     }
@@ -171,8 +170,8 @@ public class DownLoadTool {
         return StorageUtil.getWritePath(localFile, StorageType.TYPE_LOAD);
     }
 
-    private void addToLoadQueue(String fileUrl, String filedirectory, HashMap<String, String> headerMap) {
-        LoadTask task = new LoadTask(this, fileUrl, filedirectory, headerMap);
+    private void addToLoadQueue(String fileUrl, String fileSuffix, HashMap<String, String> headerMap) {
+        LoadTask task = new LoadTask(this, fileUrl, fileSuffix, headerMap);
         // The map entry is added before the task is queued, so a repeat call for the same URL
         // already sees it.
         taskHashMap.put(fileUrl, task);

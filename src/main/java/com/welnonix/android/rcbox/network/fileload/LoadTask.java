@@ -23,7 +23,7 @@ public class LoadTask implements Runnable {
     private static final int READ_TIMEOUT = 30 * 1000;
 
     private DownLoadTool downLoadTool;
-    private String fileDirectory;
+    private String fileSuffix;
     private HashMap<String, String> headerMap;
 
     /**
@@ -37,13 +37,13 @@ public class LoadTask implements Runnable {
 
     /**
      * @param fileUrl       文件的网络地址
-     * @param fileDirectory 本地文件的后缀，为空时取网址中的后缀
+     * @param fileSuffix 本地文件的后缀，为空时取网址中的后缀
      * @param headerMap     请求头，可为空
      */
-    public LoadTask(DownLoadTool downLoadTool, String fileUrl, String fileDirectory, HashMap<String, String> headerMap) {
+    public LoadTask(DownLoadTool downLoadTool, String fileUrl, String fileSuffix, HashMap<String, String> headerMap) {
         this.downLoadTool = downLoadTool;
         this.fileUrl = fileUrl;
-        this.fileDirectory = fileDirectory;
+        this.fileSuffix = fileSuffix;
         this.headerMap = headerMap;
     }
 
@@ -52,7 +52,7 @@ public class LoadTask implements Runnable {
         // 4: 开始下载
         downLoadTool.runOnUiThread(this, 4);
         String tempPath = downLoadTool.getLocalTemp(fileUrl);
-        String targetPath = downLoadTool.getLocalFileName(fileUrl, fileDirectory);
+        String targetPath = downLoadTool.getLocalFileName(fileUrl, fileSuffix);
         if (tempPath == null || targetPath == null) {
             notifyFailed(-1, "storage is not available");
             return;

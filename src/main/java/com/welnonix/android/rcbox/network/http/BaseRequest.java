@@ -128,7 +128,7 @@ public abstract class BaseRequest<T> extends Request<T> {
         }
     }
 
-    private void recordNetWorkRequestStatus(String url, long requestStartTime, long requestEndTime, long jsonParseTime ,boolean isNetWorkOk, boolean isJasonParseOk){
+    private void recordNetWorkRequestStatus(String url, long requestStartTime, long requestEndTime, long jsonParseTime ,boolean isNetWorkOk, boolean isJsonParseOk){
     }
 
 }

@@ -28,7 +28,7 @@ public class MultipartEntityRequest<T> extends BaseRequest<T> {
 
     private Map<String, String> mStringPart;
     private List<File> mFileParts;
-    private MultipartEntityBuilder entity = MultipartEntityBuilder.create();
+    private MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();
     private HttpEntity httpentity;
     private int contentType = CONTENT_TYPE_OTHER;
 
@@ -36,12 +36,12 @@ public class MultipartEntityRequest<T> extends BaseRequest<T> {
         this.contentType = contentType;
     }
 
-    public MultipartEntityRequest(String url, Class<T> classzz, Response.Listener<T> mListener, Response.ErrorListener l) {
-        this(Method.POST, url, l);
-        this.mListener = mListener;
+    public MultipartEntityRequest(String url, Class<T> classzz, Response.Listener<T> listener, Response.ErrorListener errorListener) {
+        this(Method.POST, url, errorListener);
+        this.mListener = listener;
         this.mClass = classzz;
         // Parts are written in browser-compatible multipart mode.
-        entity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+        entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
     }
 
     private MultipartEntityRequest(int method, String url, Response.ErrorListener listener) {
@@ -77,7 +77,7 @@ public class MultipartEntityRequest<T> extends BaseRequest<T> {
             // encoding.
             ContentType textType = ContentType.create("text/plain","UTF-8");
             for (Map.Entry<String, String> entry : mStringPart.entrySet()) {
-                entity.addTextBody(entry.getKey(), entry.getValue(), textType);
+                entityBuilder.addTextBody(entry.getKey(), entry.getValue(), textType);
             }
         }
         if (mFileParts != null && mFileParts.size() > 0) {
@@ -85,7 +85,7 @@ public class MultipartEntityRequest<T> extends BaseRequest<T> {
                 File iFile = mFileParts.get(loop);
                 // All files share one field name, repeated once per file: "img" for
                 // CONTENT_TYPE_IMAGE and "file" for anything else.
-                entity.addPart(contentType == CONTENT_TYPE_IMAGE ? "img" : "file", new FileBody(iFile));
+                entityBuilder.addPart(contentType == CONTENT_TYPE_IMAGE ? "img" : "file", new FileBody(iFile));
             }
         }
     }
@@ -98,7 +98,7 @@ public class MultipartEntityRequest<T> extends BaseRequest<T> {
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
-            httpentity = entity.build();
+            httpentity = entityBuilder.build();
             httpentity.writeTo(bos);
         } catch (IOException e) {
             // After an IOException, whatever bytes were already written are still returned as the

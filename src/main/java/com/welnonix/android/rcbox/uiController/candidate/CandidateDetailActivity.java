@@ -512,16 +512,16 @@ public class CandidateDetailActivity extends BaseActivity implements View.OnClic
 				view_history_item.setId(R.id.candidate_update_history_item_id);
 				view_history_item.setTag(i);
 				//填充数据
-				TextView textView = view_history_item.findViewById(R.id.tv_online_resume_name);
-				textView.setText(historyBean.realName);
-				TextView textView1 = view_history_item.findViewById(R.id.tv_resume_update_time);
-				textView1.setText(mResources.getString(R.string.remark_update_time_extra, DateUtil.formatResumeUpdateTime(historyBean.updateTime)));
-				TextView textView2 = view_history_item.findViewById(R.id.tv_from);
+				TextView tv_resume_name = view_history_item.findViewById(R.id.tv_online_resume_name);
+				tv_resume_name.setText(historyBean.realName);
+				TextView tv_update_time = view_history_item.findViewById(R.id.tv_resume_update_time);
+				tv_update_time.setText(mResources.getString(R.string.remark_update_time_extra, DateUtil.formatResumeUpdateTime(historyBean.updateTime)));
+				TextView tv_from = view_history_item.findViewById(R.id.tv_from);
 				if (TextUtils.isEmpty(historyBean.source)) {
-					textView2.setVisibility(View.GONE);
+					tv_from.setVisibility(View.GONE);
 				} else {
-					textView2.setVisibility(View.VISIBLE);
-					textView2.setText(mResources.getString(R.string.source_from_local_b, historyBean.source));
+					tv_from.setVisibility(View.VISIBLE);
+					tv_from.setText(mResources.getString(R.string.source_from_local_b, historyBean.source));
 				}
 				// The last item hides its divider line.
 				if (i == historyCount - 1) {

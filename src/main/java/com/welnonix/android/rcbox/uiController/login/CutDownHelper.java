@@ -53,8 +53,8 @@ public class CutDownHelper {
 
     public interface ICallBack {
         /**
-         * @param amountSecond 剩余秒数，-1 表示倒计时结束
+         * @param leftSecond 剩余秒数，-1 表示倒计时结束
          */
-        void onTimeCut(int amountSecond);
+        void onTimeCut(int leftSecond);
     }
 }

@@ -551,7 +551,7 @@ public class HomeActivity extends BaseActivity implements
 	private void refreshUserInfo() {
 		// 请求头存在（已登录）时才请求
 		if (mApplication != null && mApplication.getDefaultHeader() != null && !mApplication.getDefaultHeader().isEmpty()) {
-			final INetworkCallBack<RefreshUserRequestBean> tokenCallback = new INetworkCallBack<RefreshUserRequestBean>() {
+			final INetworkCallBack<RefreshUserRequestBean> userInfoCallback = new INetworkCallBack<RefreshUserRequestBean>() {
 				@Override
 				public void onSuccess(RefreshUserRequestBean refreshUserRequestBean) {
 
@@ -566,7 +566,7 @@ public class HomeActivity extends BaseActivity implements
 				}
 			};
 
-			HttpRequestUtil.doHttpPost(URLConst.URL_GET_USER_PROFILE, null, RefreshUserRequestBean.class, tokenCallback);
+			HttpRequestUtil.doHttpPost(URLConst.URL_GET_USER_PROFILE, null, RefreshUserRequestBean.class, userInfoCallback);
 		}
 	}
 

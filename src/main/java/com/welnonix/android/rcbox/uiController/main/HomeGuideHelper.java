@@ -31,7 +31,7 @@ public class HomeGuideHelper implements View.OnClickListener {
 
     private Context context;
 
-    private FrameLayout decodeView;
+    private FrameLayout decorView;
 
     private View view_account, view_collection, view_create_candidate;
     private LinearLayout linearLayout_do_collection_guide;
@@ -50,10 +50,10 @@ public class HomeGuideHelper implements View.OnClickListener {
      */
     private int[] location = new int[2];
 
-    public HomeGuideHelper(Context context, FrameLayout decodeView, View view_account, View view_collection,
+    public HomeGuideHelper(Context context, FrameLayout decorView, View view_account, View view_collection,
                            View view_create_candidate, IGuildFinishListener iGuildFinishLisrener) {
         this.context = context;
-        this.decodeView = decodeView;
+        this.decorView = decorView;
         this.view_account = view_account;
         this.view_collection = view_collection;
         this.view_create_candidate = view_create_candidate;
@@ -79,7 +79,7 @@ public class HomeGuideHelper implements View.OnClickListener {
         // With a null parent, the root's own layout_* attributes are ignored. addView then gives
         // it the frame's default params.
         mRootView = LayoutInflater.from(context).inflate(R.layout.guide_layout_home, null);
-        decodeView.addView(mRootView);
+        decorView.addView(mRootView);
         // Any tap on the overlay advances the guide one step. Being clickable, the root also keeps
         // taps from reaching the page below.
         mRootView.setOnClickListener(this);
@@ -143,7 +143,7 @@ public class HomeGuideHelper implements View.OnClickListener {
     public void onClick(View v) {
         // Closing works at any step. The flag is persisted before the listener is told.
         if (v.getId() == R.id.tv_know_it) {
-            decodeView.removeView(mRootView);
+            decorView.removeView(mRootView);
             SharedPreferencesUtil.getInstance().saveBoolean(Const.IS_HOME_GUIDE_HAS_SHOWN, true);
             if (iGuildFinishListener != null) {
                 iGuildFinishListener.guideFinished();

@@ -22,7 +22,7 @@ public class AccountGuideHelper implements View.OnClickListener {
 	 * also records that the guide has been seen.
 	 */
 	private Context context;
-	private FrameLayout decodeView;
+	private FrameLayout decorView;
 	private View mRootView;
 	private View view_avatar;
 	private View view_edit_nickname;
@@ -36,17 +36,17 @@ public class AccountGuideHelper implements View.OnClickListener {
 	/**
 	 * Builds and shows the overlay at once, so the target views must already be laid out.
 	 */
-	public AccountGuideHelper(Context context, FrameLayout decodeView, View view_avatar, View view_edit_nickname){
+	public AccountGuideHelper(Context context, FrameLayout decorView, View view_avatar, View view_edit_nickname){
 		this.context = context;
 		this.view_avatar = view_avatar;
 		this.view_edit_nickname = view_edit_nickname;
-		this.decodeView = decodeView;
+		this.decorView = decorView;
 		startGuide();
 	}
 
 	private void startGuide() {
 		mRootView = LayoutInflater.from(context).inflate(R.layout.guide_layout_account, null);
-		decodeView.addView(mRootView);
+		decorView.addView(mRootView);
 		mRootView.setOnClickListener(this);
 		avatar_guide = mRootView.findViewById(R.id.iv_avatar_guide);
 		nickname_guide = mRootView.findViewById(R.id.iv_nickname_icon);
@@ -88,7 +88,7 @@ public class AccountGuideHelper implements View.OnClickListener {
 		if(v.getId() == R.id.tv_know_it){
 			// Only this path saves the flag; if the overlay goes away any other way it shows again
 			// next time.
-			decodeView.removeView(mRootView);
+			decorView.removeView(mRootView);
 			SharedPreferencesUtil.getInstance().saveBoolean(Const.IS_ACCOUNT_GUIDE_HAS_SHOWN, true);
 		}else{
 			//点击整个屏幕进行下一步引导

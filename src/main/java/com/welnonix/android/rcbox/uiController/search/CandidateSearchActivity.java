@@ -560,7 +560,7 @@ public class CandidateSearchActivity extends BaseActivity implements View.OnClic
                 }
 
                 @Override
-                public boolean onCandidateCollectionStatusChangedObserver(int action_candidate_collection_changed, CandidateBean candidateBean, Object customParement) {
+                public boolean onCandidateCollectionStatusChangedObserver(int eventId, CandidateBean candidateBean, Object extra) {
                     if (candidateBean == null) {
                         return  false;
                     }
@@ -591,7 +591,7 @@ public class CandidateSearchActivity extends BaseActivity implements View.OnClic
                 }
 
                 @Override
-                public boolean onNewCandidateModifiedObserver(int action_new_candidate_modified, CandidateBean candidateBean, Object customParement) {
+                public boolean onNewCandidateModifiedObserver(int eventId, CandidateBean candidateBean, Object extra) {
                     if (candidateBean == null) {
                         return  false;
                     }

@@ -30,11 +30,10 @@ public class GlobeToast {
 
     /**
      * 弹出Toast
-     * @param msg
+     * @param resId
      */
-    public void show(int msg){
-    	// Here msg is a string resource id, not a number to display.
-    	tv.setText(msg);
+    public void show(int resId){
+    	tv.setText(resId);
 		mToast.setDuration(Toast.LENGTH_SHORT);
 		mToast.show();
     }

@@ -50,8 +50,8 @@ public class ShowFullSizeImagePW extends PopupWindow{
 		// The urls are copied, so later changes to the caller's list do not reach the pager.
 		ArrayList<String> urls=new ArrayList<String>();
 		urls.addAll(imageurls);
-		ShowFullSizeImagePW ShowFullSizeImagePW=new ShowFullSizeImagePW(mContext, urls, position);
-		ShowFullSizeImagePW.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
+		ShowFullSizeImagePW popupWindow=new ShowFullSizeImagePW(mContext, urls, position);
+		popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
 	}
 	
 	public static void showFullSize(Context mContext,String imageurl,View view){
@@ -61,8 +61,8 @@ public class ShowFullSizeImagePW extends PopupWindow{
 		}
 		ArrayList<String> urls=new ArrayList<String>();
 		urls.add(imageurl);
-		ShowFullSizeImagePW ShowFullSizeImagePW=new ShowFullSizeImagePW(mContext, urls, 0);
-		ShowFullSizeImagePW.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
+		ShowFullSizeImagePW popupWindow=new ShowFullSizeImagePW(mContext, urls, 0);
+		popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
 	}
 
 
@@ -83,8 +83,8 @@ public class ShowFullSizeImagePW extends PopupWindow{
 		for (int i = 0; i <imageurls.length ; i++) {
 			urls.add(imageurls[i]);
 		}
-        ShowFullSizeImagePW ShowFullSizeImagePW=new ShowFullSizeImagePW(mContext, urls, position);
-        ShowFullSizeImagePW.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
+        ShowFullSizeImagePW popupWindow=new ShowFullSizeImagePW(mContext, urls, position);
+        popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
     }
 
 	

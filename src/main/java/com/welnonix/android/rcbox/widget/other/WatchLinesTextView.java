@@ -12,7 +12,7 @@ import com.welnonix.android.rcbox.log.LogUtil;
  */
 public class WatchLinesTextView extends TextView {
     private IPreDrawController iPreDrawController;
-    private boolean isOpenEditMode;
+    private boolean isCollapseMode;
 
     /**
      * The owner decides from the line count whether the text may collapse and when drawing may
@@ -72,11 +72,11 @@ public class WatchLinesTextView extends TextView {
             // mode are taken once per text, at the first draw.
             if (originalLines == -1) {
                 originalLines = getLineCount();
-                isOpenEditMode=iPreDrawController.isOpenCollapseMode(originalLines);
+                isCollapseMode=iPreDrawController.isOpenCollapseMode(originalLines);
             }
             // In collapse mode, each frame is skipped until couldDrawNow accepts the current line
             // count.
-            if(isOpenEditMode){
+            if(isCollapseMode){
                 boolean couldDrawRightNow = iPreDrawController.couldDrawNow(getLineCount());
                 if (couldDrawRightNow) {
                     LogUtil.d("WatchLinesTextView  -------call realDraw");
